@@ -126,7 +126,7 @@ public class MessageFromServerReceiver extends BroadcastReceiver {
 
     private void handlePlusURLMsg(Intent mIntent, Context mContext) {
         String content = mIntent.getStringExtra(messKey);
-        dispatchMsg(EPG_PLUS_MSG_URL_ACTION, content, mContext);
+        dispatchMsg(MESS_FROM_PLUS, content, mContext);
     }
 
     private void closeInterationMsgReply() {
@@ -147,7 +147,7 @@ public class MessageFromServerReceiver extends BroadcastReceiver {
 
     private void dispatchMsg(String bcName, String content, Context mContext) {
         Log.e(TAG, "will dispatch msg name is=" + bcName);
-        if (!bcName.equals(MESS_FROM_VOD)) {
+        if (!(bcName.equals(MESS_FROM_VOD) && SharedPreferencesUtils.isVodClosed())) {
             if (bcName.equals(MESS_FROM_PLUS) && SharedPreferencesUtils.isInteractionClosed()) {
                 Log.e(TAG, "plus msg had clesed by server won't relay msg");
             } else {

@@ -145,6 +145,16 @@ public class HuanApi {
     }
 
     /**
+     * 获取消息列表
+     */
+    public DataBean getMessages(int page, int pageSize) {
+        Param param = new Param();
+        param.setPage(page);
+        param.setPageSize(pageSize);
+        return baseRequest("GetMessages", param);
+    }
+
+    /**
      * 提交预约
      */
     public DataBean setOrderProgramByUser(String channelCode, String programName, String startTime, String episode) {

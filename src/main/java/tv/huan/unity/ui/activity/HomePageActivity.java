@@ -342,7 +342,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
                                 // The session start comes from the saved start_time, or from now
                                 // when none is stored. Passing now for both gives a zero-length
                                 // session.
-                                OrganizeStatistic.setAppState(
+                                OrganizeStatistic.getInstance().setAppState(
                                         "app_state",
                                         SharedPreferencesUtils.getString(
                                                 "start_time",

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
-import com.lorvirel.edu.tvplayer.EduPlayerFragment;
 import com.lorvirel.edu.tvplayer.PlayerSettings;
 import com.umeng.analytics.MobclickAgent;
 
@@ -17,7 +16,7 @@ import tv.huan.unity.util.AppActivityManager;
  * finished.
  */
 public class SpecialVideoActivity extends FragmentActivity
-        implements EduPlayerFragment.OnFinishListener {
+        implements SpecialVideoFragment.OnFinishListener {
 
     private static final String TAG = "SpecialVideoActivity";
     private SpecialVideoFragment mFragment;

@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.baidu.mobstat.StatService;
-import com.lorvirel.edu.tvplayer.EduPlayerFragment;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -19,7 +18,7 @@ import tv.huan.unity.util.Futils;
  * Describe:专辑视频列表界面
  */
 
-public class SpecialVideosActivity extends FragmentActivity implements EduPlayerFragment.OnFinishListener {
+public class SpecialVideosActivity extends FragmentActivity implements SpecialVideosFragment.OnFinishListener {
 
     private static final String TAG = SpecialVideosActivity.class.getSimpleName();
 

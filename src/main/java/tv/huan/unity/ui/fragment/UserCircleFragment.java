@@ -544,13 +544,13 @@ public class UserCircleFragment extends BaseFragment {
         // Unfinished tasks are cancelled so that onPostExecute does not run against views that are
         // being destroyed.
         if (userCircelAsync != null) {
-            if (userCircelAsync.FINISHED != userCircelAsync.getStatus()) {
+            if (AsyncTask.Status.FINISHED != userCircelAsync.getStatus()) {
                 userCircelAsync.cancel(true);
                 userCircelAsync = null;
             }
         }
         if (cancelaAttentionAsync != null) {
-            if (cancelaAttentionAsync.FINISHED != cancelaAttentionAsync.getStatus()) {
+            if (AsyncTask.Status.FINISHED != cancelaAttentionAsync.getStatus()) {
                 cancelaAttentionAsync.cancel(true);
                 cancelaAttentionAsync = null;
             }

@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * A process-wide singleton. init() must run before any setText, and only the first init's context
  * is kept.
@@ -61,7 +59,7 @@ public class MToast {
                 mToast.setText(mess);
                 mToast.show();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         };
     };

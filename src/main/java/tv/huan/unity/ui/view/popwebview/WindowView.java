@@ -96,14 +96,19 @@ public abstract class WindowView implements AppConfig, View.OnKeyListener,
     }
 
     /**
-     * Creates the Window through the internal PolicyManager by reflection. If that class or method
-     * is missing, the exception is printed and mWindow stays null. show and hide then only print
-     * an exception.
+     * Creates the Window by reflection as the platform does: from API 23 a new
+     * com.android.internal.policy.PhoneWindow(Context), before that the internal PolicyManager.
+     * If that fails, the exception is printed and mWindow stays null. show and hide then only
+     * print an exception.
      */
     private void initWindow() {
         final String POLICYMANAGER_CLASS_NAME = "com.android.internal.policy.PolicyManager";
 
         try {
+            if (Build.VERSION.SDK_INT >= 23) {
+                mWindow = (Window) Class.forName("com.android.internal.policy.PhoneWindow")
+                        .getConstructor(Context.class).newInstance(mContext);
+            } else {
             Class<?> policyManagerClass = Class
                     .forName(POLICYMANAGER_CLASS_NAME);
             Class<?>[] parameterTypes = new Class[] { Context.class };
@@ -111,6 +116,7 @@ public abstract class WindowView implements AppConfig, View.OnKeyListener,
                     parameterTypes);
 
             mWindow = (Window) method.invoke(null, mContext);
+            }
             mWindow.setFormat(PixelFormat.TRANSLUCENT);
             // Features can only be requested before content is set, so this must precede
             // setContentView in show.
