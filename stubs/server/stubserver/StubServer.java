@@ -52,8 +52,8 @@ import javax.imageio.ImageIO;
 
 public class StubServer implements HttpHandler {
 
-    /** AES-256 key (its 32 UTF-8 bytes) of the statistics lines; System property stats.aes.key overrides it. */
-    public static final String DEFAULT_AES_KEY = "tvunity-stats-key-0123456789abcd";
+    /** AES-256 key (its 32 UTF-8 bytes) of the statistics lines, the same as tv.huan.unity.util.AESUtils.DEFAULT_KEY; System property stats.aes.key overrides it. */
+    public static final String DEFAULT_AES_KEY = "tvunity-stats-aes256-key-0123456";
     public static final String XMPP_HOST = "xmpp.msgbox.example";
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] KINDS = {"videos", "topics", "circles", "themes", "subjects", "categories", "webs", "wikis"};
@@ -144,7 +144,15 @@ public class StubServer implements HttpHandler {
             t.setDaemon(true);
             return t;
         }));
-        http.start();
+        // started from a daemon thread, the server's dispatcher thread is a daemon too, so a test JVM can end
+        Thread starter = new Thread(http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         return stub;
     }
 

@@ -99,10 +99,6 @@ public class App extends Application {
         SharedPreferencesUtils.putString(AppConfig.UMENG_CHANNEL, channel == null ? "" : channel);
         try {
             UMConfigure.init(this, null, channel, UMConfigure.DEVICE_TYPE_BOX, null);
-            String umid = UMConfigure.getUMIDString(this);
-            if (!TextUtils.isEmpty(umid)) {
-                SharedPreferencesUtils.putString(AppConfig.UMENG_ID, umid);
-            }
         } catch (Exception e) {
             Log.e(TAG, "umeng init error", e);
         }
