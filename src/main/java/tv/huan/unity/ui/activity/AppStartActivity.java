@@ -182,6 +182,8 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
         int appVersionCode = AppUtils.getAppVersionCode(getBaseContext());
         String packageName = "" + appVersionCode;
         String[] ss = {channelName, packageName};
+        systemUpdateAsync = new SystemUpdateAsync();
+        systemUpdateAsync.execute(ss);
 
         // 显示渠道LOGO
         showChannelIcon(channelName);
