@@ -39,7 +39,7 @@ public class OrganizeStatistic {
 
 	/**
 	 * Each event is stored as Base64 of its AES-256 encrypted JSON. When the row count reaches the
-	 * max_size preference (default 30), or when priority is 1, the buffered rows are sent instead.
+	 * max_size preference (default 30), or when priority is 1, it is stored and sent with the buffered rows.
 	 * A non-numeric max_size throws NumberFormatException.
 	 */
 	private void addStatistic(StatisticBean stBean, int priority) {
@@ -51,11 +51,13 @@ public class OrganizeStatistic {
 			}
 			int maxSize = Integer.parseInt(max_size.trim());
 			Log.d(TAG, "current size:" + size + " maxSize:" + maxSize);
-			// 未满且非高优先级时先缓存，否则上报已缓存的全部数据
+			// 未满且非高优先级时先缓存，否则连同本条上报已缓存的全部数据
 			if (size < maxSize && priority != 1) {
 				String str = Base64Utils.encode(AESUtils.Aes256Encode(GJsonUtils.Object2Json(stBean),null));
 				saveData(str);
 			} else {
+				saveData(Base64Utils.encode(AESUtils.Aes256Encode(GJsonUtils.Object2Json(stBean),null)));
+				size++;
 				List<PushString> datas = getAllData();
 				// Joins the rows one per line, each followed by "\n". Three rows give
 				// "r1\nr2\nr3\n".

@@ -69,9 +69,10 @@ public class StatisticalService extends IntentService {
         // this worker thread until a response or an exception.
         reportBIData(URL_USER_COLLECT, content);
         Tools.isNetworkAvailable(getApplicationContext());
-        // This exit runs for every handled intent, whatever the report returned, and it may run
-        // before the config callback fires.
-        AppActivityManager.getInstance().appExit(getApplicationContext());
+        // 优先级为1时退出应用，不论上报是否成功；退出可能早于配置回调
+        if (priority == 1) {
+            AppActivityManager.getInstance().appExit(getApplicationContext());
+        }
     }
 
     /**
@@ -91,16 +92,14 @@ public class StatisticalService extends IntentService {
         try {
             OkHttpClient client = new OkHttpClient();
              // execute() blocks, and it also throws on timeouts and connection failures. Both
-             // catch blocks exit the app and return false.
+             // catch blocks return false and keep the buffered rows.
              response = client.newCall(request).execute();
         } catch (IOException e) {
             Log.d(TAG, "addStatistic_IOException:"+response);
             e.printStackTrace();
-            AppActivityManager.getInstance().appExit(getApplicationContext());
             return isSuccess;
         } catch (Exception e) {
             Log.d(TAG, "addStatistic_Exception:"+response);
-            AppActivityManager.getInstance().appExit(getApplicationContext());
             return isSuccess;
         }
         // isSuccessful() accepts any 2xx code, and the next check narrows that to exactly 200.
@@ -117,17 +116,12 @@ public class StatisticalService extends IntentService {
                         Log.i(TAG, "bi res code:" + resultString);
                         //调用数据库删除本次上报的数据
                         OrganizeStatistic.getInstance().deleteAll();
-                        if (priority == 1) {
-                            //优先级为1时退出应用
-                            AppActivityManager.getInstance().appExit(getApplicationContext());
-                        }
                         // Success means the body text is exactly "200". Anything else, including
                         // surrounding whitespace, counts as failure.
                         if ("200".equals(resultString)) {
                             isSuccess = true;
                         }
                     } catch (IOException e) {
-                        AppActivityManager.getInstance().appExit(getApplicationContext());
                         e.printStackTrace();
                         return isSuccess;
                     }
