@@ -35,6 +35,7 @@ import tv.huan.unity.api.bean.response.Topic;
 import tv.huan.unity.api.bean.response.Video;
 import tv.huan.unity.db.dao.DetailsProgrammeDao;
 import tv.huan.unity.db.table.DetailsProgrammeTable;
+import tv.huan.unity.receiver.BroadcastManager;
 import tv.huan.unity.ui.adapter.DetailsHottopicsAdapter;
 import tv.huan.unity.ui.adapter.DetailsPhotoAlbumAdapter;
 import tv.huan.unity.ui.adapter.DetailsProgramAdapter;
@@ -757,6 +758,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
             if (cancleOrderResult == 1) {
                 Toast.makeText(DetailsActivity.this, R.string.details_cancle_order_ok, Toast.LENGTH_SHORT).show();
                 imageView.setImageResource(R.mipmap.details_subscribe);
+                BroadcastManager.sendBroadcastToTipsService(getApplicationContext());
             } else {
                 Toast.makeText(DetailsActivity.this, R.string.details_cancle_order_failure, Toast.LENGTH_SHORT).show();
             }
@@ -768,6 +770,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
             if (orderResult == 1) {
                 Toast.makeText(DetailsActivity.this, R.string.details_order_ok, Toast.LENGTH_SHORT).show();
                 imageView.setImageResource(R.mipmap.details_already_subscribe);
+                BroadcastManager.sendBroadcastToTipsService(getApplicationContext());
             } else {
                 Toast.makeText(DetailsActivity.this, R.string.details_order_failure, Toast.LENGTH_SHORT).show();
             }

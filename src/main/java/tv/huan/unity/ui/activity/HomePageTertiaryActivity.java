@@ -182,6 +182,7 @@ public class HomePageTertiaryActivity extends BaseActivity implements View.OnCli
                             fragments.add(culledFragment);
                         }
                         HomePageViewPagerAdapter adapter = new HomePageViewPagerAdapter(getFragmentManager(), fragments);
+                        mVerticalViewPager.setAdapter(adapter);
                     } else {
                         mNoDataLayout.setVisibility(View.VISIBLE);
                         mTvErrorNoData.setVisibility(View.VISIBLE);
