@@ -65,6 +65,8 @@ public class StubServer implements HttpHandler {
     private final Map<String, String> kindOf = new HashMap<>();
     private final Map<String, DeviceState> devices = new LinkedHashMap<>();
     private final JsonArray events = new JsonArray();
+    /** Exposure pings (GET stats.example/access/<name>) in order of arrival. */
+    private final JsonArray accessHits = new JsonArray();
     private final Map<String, byte[]> pics = new HashMap<>();
 
     /** 一台设备在服务端的状态 */
@@ -76,6 +78,8 @@ public class StubServer implements HttpHandler {
         final List<JsonObject> programOrders = new ArrayList<>();
         final List<JsonObject> wikiOrders = new ArrayList<>();
         final List<JsonObject> credits = new ArrayList<>();
+        /** 已成功应答的请求的 action, 按到达顺序 */
+        final List<String> answered = new ArrayList<>();
     }
 
     private static class ApiError extends RuntimeException {
@@ -139,6 +143,7 @@ public class StubServer implements HttpHandler {
         StubServer stub = new StubServer(dataFile());
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", stub);
+        XmppStub.start(http);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -276,6 +281,15 @@ public class StubServer implements HttpHandler {
             synchronized (this) {
                 send(ex, 200, "application/json", events.toString());
             }
+        } else if (path.startsWith("/access/")) {
+            synchronized (this) {
+                accessHits.add(path.substring(8));
+            }
+            send(ex, 200, "text/plain", "ok");
+        } else if (path.equals("/access")) {
+            synchronized (this) {
+                send(ex, 200, "application/json", accessHits.toString());
+            }
         } else {
             send(ex, 404, "text/plain", "not found: " + path);
         }
@@ -387,6 +401,7 @@ public class StubServer implements HttpHandler {
             String deviceId = str(obj(req, "device"), "deviceId");
             DeviceState d = deviceId.isEmpty() ? null : device(deviceId);
             answer(str(req, "action"), p, d, deviceId, req, out);
+            if (d != null) d.answered.add(str(req, "action"));
         } catch (ApiError e) {
             out = new JsonObject();
             code = e.code;
@@ -482,6 +497,7 @@ public class StubServer implements HttpHandler {
                     JsonObject c = new JsonObject();
                     c.addProperty("id", e.getKey());
                     c.add("title", e.getValue().getAsJsonObject().get("title"));
+                    c.add("type", e.getValue().getAsJsonObject().get("type"));
                     cats.add(c);
                 }
                 String classId = str(p, "classId");
@@ -582,7 +598,12 @@ public class StubServer implements HttpHandler {
                 data.addProperty("isAttention", 1);
                 break;
             case "CancelAttentionByUser":
-                if (me(d).attention.remove(target(p)) == null) throw new ApiError(1, "尚未关注");
+                // 全部取消时 contentId 是逗号连起的多个 id
+                for (String id : need(p, "contentId").split(",")) {
+                    JsonObject one = p.deepCopy();
+                    one.addProperty("contentId", id);
+                    if (me(d).attention.remove(target(one)) == null) throw new ApiError(1, "尚未关注");
+                }
                 data.addProperty("isAttention", 0);
                 break;
             case "GetAttentionByUser": {
@@ -955,7 +976,7 @@ public class StubServer implements HttpHandler {
         return out;
     }
 
-    /** Other videos, those sharing most tags with the given one first; recommendType 1 keeps only related ones. */
+    /** Other videos, those sharing most tags with the given one first; recommendType 1 gives the circles sharing its tags. */
     private JsonArray recommend(JsonObject p, DeviceState d) {
         if (num(p, "type") != 3) throw new ApiError(2, "只支持视频推荐, type: " + num(p, "type"));
         String id = need(p, "contentId");
@@ -963,12 +984,13 @@ public class StubServer implements HttpHandler {
         for (JsonElement t : tagsOf(item("videos", id))) tags.add(t.getAsString());
         List<JsonObject> found = new ArrayList<>();
         final Map<JsonObject, Integer> score = new HashMap<>();
-        for (String other : db.getAsJsonObject("videos").keySet()) {
+        boolean circles = num(p, "recommendType") == 1;
+        for (String other : db.getAsJsonObject(circles ? "circles" : "videos").keySet()) {
             if (other.equals(id)) continue;
             int shared = 0;
             for (JsonElement t : tagsOf(index.get(other))) shared += tags.contains(t.getAsString()) ? 1 : 0;
-            if (shared == 0 && num(p, "recommendType") == 1) continue;
-            JsonObject v = resolve(ref(other, 3), d);
+            if (shared == 0 && circles) continue;
+            JsonObject v = circles ? circleSummary(other, d) : resolve(ref(other, 3), d);
             score.put(v, shared);
             found.add(v);
         }
@@ -979,7 +1001,7 @@ public class StubServer implements HttpHandler {
     }
 
     private static JsonArray tagsOf(JsonObject video) {
-        return video.has("videoTags") ? video.getAsJsonArray("videoTags") : new JsonArray();
+        return video.has("videoTags") ? video.getAsJsonArray("videoTags") : video.has("tags") ? video.getAsJsonArray("tags") : new JsonArray();
     }
 
     // ---------------------------------------------------------------- helpers

@@ -14,6 +14,7 @@ import org.litepal.LitePal;
 
 import tv.huan.app.config.AppConfig;
 import tv.huan.app.config.UserAgent;
+import tv.huan.msgbox.sdk.MsgBox;
 import tv.huan.unity.ad.HuanAdHelper;
 import tv.huan.unity.entity.MessBody;
 import tv.huan.unity.service.WebViewService;
@@ -53,6 +54,20 @@ public class App extends Application {
         HuanAdHelper.getInstance().setADConfig(this, androidId);
 
         initUmeng();
+        initMsgBox();
+    }
+
+    /**
+     * 启动消息盒子：以设备 id 登录推送服务，型号、芯片、平台、地区取自本机（地区为空时由 SDK 查询）
+     */
+    private void initMsgBox() {
+        MsgBox.getInstance().init(this, SharedPreferencesUtils.getString(AppConfig.DEVICE_ID, ""))
+                .setDevModel(SharedPreferencesUtils.getString(AppConfig.DEVICE_MODEL, Build.MODEL))
+                .setDevChip(SharedPreferencesUtils.getString(AppConfig.CPU_INFO, ""))
+                .setPlatform(Build.BRAND)
+                .setAddress(SharedPreferencesUtils.getString(AppConfig.LOCATION, ""));
+        MsgBox.getInstance().setMsgReleaseModel(true);
+        MsgBox.getInstance().start();
     }
 
     /**
