@@ -13,10 +13,6 @@ import tv.huan.unity.ui.fragment.AllPlaceholderFragment;
  */
 public class VerticalViewPagerAdapter extends FragmentPagerAdapter {
 
-    /**
-     * 分类页统一使用四列的布局
-     */
-    private static final int SECTION_TYPE = 4;
     private List<Category> list;
 
     public VerticalViewPagerAdapter(FragmentManager fm, List<Category> list) {
@@ -26,7 +22,9 @@ public class VerticalViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return AllPlaceholderFragment.newInstance(position, SECTION_TYPE, list.get(position).getId());
+        // 分类的 type 决定三列或四列的布局
+        Category category = list.get(position);
+        return AllPlaceholderFragment.newInstance(position, category.getType(), category.getId());
     }
 
     @Override

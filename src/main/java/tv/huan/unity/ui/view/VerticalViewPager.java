@@ -3,6 +3,7 @@ package tv.huan.unity.ui.view;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,6 +29,15 @@ public class VerticalViewPager extends ViewPager {
             page.setTranslationX(page.getWidth() * -position);
             page.setTranslationY(page.getHeight() * position);
         }
+    }
+
+    /**
+     * 方向键不翻页：ViewPager 会在页边把左右键当作翻页，竖向翻页由调用方（如左侧的分类标签）决定，
+     * 左右键留给窗口的焦点查找
+     */
+    @Override
+    public boolean executeKeyEvent(KeyEvent event) {
+        return false;
     }
 
     /**

@@ -5,6 +5,8 @@ import java.io.Serializable;
 public class Category implements Serializable {
     private String id;
     private String title;
+    // 分类页的布局：3 三列，4 四列
+    private int type;
 
     public String getId() {
         return id;
@@ -12,5 +14,9 @@ public class Category implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    public int getType() {
+        return type;
     }
 }
