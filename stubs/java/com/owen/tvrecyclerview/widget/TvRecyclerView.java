@@ -265,9 +265,11 @@ public class TvRecyclerView extends RecyclerView implements ViewTreeObserver.OnG
         }
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-            // OK on a part of an item that does not take clicks itself.
+            // OK on a part of an item that does not take clicks itself (a clickable view clicks on
+            // its own key up, and only after its own key down).
             View itemView = findContainingItemView(focused);
-            if (event.getAction() == KeyEvent.ACTION_UP && itemView != null && mOnItemListener != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && itemView != null && !focused.isClickable()
+                    && mOnItemListener != null) {
                 mOnItemListener.onItemClick(this, itemView, getChildAdapterPosition(itemView));
                 return true;
             }

@@ -505,6 +505,7 @@ public class UserCircleFragment extends BaseFragment {
                     if (param.equals(cancleAll)) {
                         // Removing a list from itself empties it.
                         dataListAll.removeAll(dataListAll);
+                        mAdapter.notifyDataSetChanged();
                         setNoDataVisible();
                     } else {
                         dataListAll.remove(positionItem);

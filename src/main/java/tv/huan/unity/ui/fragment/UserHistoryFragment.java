@@ -361,8 +361,8 @@ public class UserHistoryFragment extends BaseFragment {
     }
 
     /**
-     * After the user confirms, every history row is removed from the database and the empty view
-     * is shown.
+     * After the user confirms, every history row is removed from the database and from the list on
+     * screen, and the empty view is shown.
      */
     public void deleteAll() {
         QuitDialog.Builder dialog = new QuitDialog.Builder(getActivity());
@@ -374,6 +374,8 @@ public class UserHistoryFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 DetailsHistoryDao.getInstance(getActivity()).deleteAll();
+                                list.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setNoDataVisible();
                                 dialog.dismiss();
                             }
