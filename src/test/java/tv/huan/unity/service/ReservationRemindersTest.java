@@ -36,6 +36,7 @@ import tv.huan.unity.ui.activity.DetailsActivity;
 import tv.huan.unity.util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,12 +89,11 @@ public class ReservationRemindersTest {
 
         View tip = awaitTip(service, stored.getProgramStartTime());
         assertEquals("北京卫视欢乐喜剧人", ((TextView) tip.findViewById(R.id.acr_tips_title)).getText().toString());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextStarted(OrderRemindService.class));
 
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertNull("hidden after 15 s", tip(service));
-        assertEquals(OrderRemindService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(nextStarted(OrderRemindService.class));
     }
 
     @Test
@@ -122,10 +122,19 @@ public class ReservationRemindersTest {
     }
 
     private OrderRemindService startRequestedService() {
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(OrderRemindService.class.getName(), start.getComponent().getClassName());
+        Intent start = nextStarted(OrderRemindService.class);
+        assertNotNull(start);
         // never destroyed here: onDestroy ends the process (System.exit)
         return Robolectric.buildService(OrderRemindService.class, start).create().startCommand(0, 1).get();
+    }
+
+    /** The next start the app asked for of this service (the push SDK's service starts beside it). */
+    private Intent nextStarted(Class<?> service) {
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (start != null && !start.getComponent().getClassName().equals(service.getName()));
+        return start;
     }
 
     /** Moves the clock to the programme's start, then on until the tip shows (a minute after it). */

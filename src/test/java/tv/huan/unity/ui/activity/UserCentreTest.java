@@ -304,8 +304,7 @@ public class UserCentreTest {
         ((View) list.getParent()).findViewById(R.id.enter_delete).performClick();
         confirm();
         Pump.until("the cancel of all", () -> follows().isEmpty());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals("[]", Pump.texts(list).toString());
+        Pump.until("the emptied list", () -> Pump.texts(list).isEmpty());
         assertEquals(View.VISIBLE, a.findViewById(R.id.user_circle_nodata).getVisibility());
     }
 
