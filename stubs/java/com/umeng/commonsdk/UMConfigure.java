@@ -7,14 +7,9 @@ public class UMConfigure {
 
     public static final int DEVICE_TYPE_BOX = 2;
 
-    private static boolean logEnabled;
-    private static String channel;
-
     public static void init(Context context, String appKey, String channelName, int deviceType, String pushSecret) {
-        channel = channelName;
     }
 
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
     }
 }

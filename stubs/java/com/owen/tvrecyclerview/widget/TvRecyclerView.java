@@ -49,10 +49,6 @@ public class TvRecyclerView extends RecyclerView implements ViewTreeObserver.OnG
         }
     };
 
-    public TvRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public TvRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -8,15 +8,7 @@ import android.widget.FrameLayout;
 
 public class RoundAngleFrameLayout extends FrameLayout {
 
-    public RoundAngleFrameLayout(Context context) {
-        super(context);
-    }
-
     public RoundAngleFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundAngleFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

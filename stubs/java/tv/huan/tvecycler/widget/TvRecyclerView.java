@@ -44,10 +44,6 @@ public class TvRecyclerView extends com.owen.tvrecyclerview.widget.TvRecyclerVie
 
     private OnFocusIsNot mOnFocusIsNot;
 
-    public TvRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public TvRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -9,15 +9,7 @@ import android.widget.FrameLayout;
 
 public class FrameMainLayout extends FrameLayout {
 
-    public FrameMainLayout(Context context) {
-        super(context);
-    }
-
     public FrameMainLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FrameMainLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -61,10 +61,6 @@ public class EduIMediaController extends FrameLayout {
         }
     };
 
-    public EduIMediaController(Context context) {
-        this(context, null);
-    }
-
     public EduIMediaController(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -81,10 +81,6 @@ public class EduIVideoView extends SurfaceView implements SurfaceHolder.Callback
         }
     };
 
-    public EduIVideoView(Context context) {
-        this(context, null);
-    }
-
     public EduIVideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -9,15 +9,7 @@ import android.widget.ScrollView;
  */
 public class DetailsScrollView extends ScrollView {
 
-    public DetailsScrollView(Context context) {
-        super(context);
-    }
-
     public DetailsScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DetailsScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -20,16 +20,8 @@ public class HeartLayout extends FrameLayout {
     private static final long DURATION = 2000;
     private final Random random = new Random();
 
-    public HeartLayout(Context context) {
-        super(context);
-    }
-
     public HeartLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeartLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void addHeart(int color) {

@@ -9,15 +9,7 @@ import android.widget.ScrollView;
  */
 public class SpecialScrollView extends ScrollView {
 
-    public SpecialScrollView(Context context) {
-        super(context);
-    }
-
     public SpecialScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SpecialScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
