@@ -715,7 +715,8 @@ public class StubServer implements HttpHandler {
                 throw new ApiError(3, "未知接口: " + action);
         }
         if (data != null && datas == null) out.add("data", data);
-        if (datas != null) out.add("datas", datas);
+        // an empty list leaves "datas" out: the screens read a missing one as "no data"
+        if (datas != null && datas.size() > 0) out.add("datas", datas);
     }
 
     // ---------------------------------------------------------------- content

@@ -137,17 +137,23 @@ public class UserCentreTest {
         return ids;
     }
 
+    /** An empty list comes without its "datas". */
     static List<String> follows() {
         List<String> ids = new ArrayList<>();
-        for (Datas d : HuanApi.getInstance().getAttentionByUser(1, 60).getDatas()) {
+        List<Datas> all = HuanApi.getInstance().getAttentionByUser(1, 60).getDatas();
+        for (Datas d : all == null ? new ArrayList<Datas>() : all) {
             ids.add(d.getContentId());
         }
         return ids;
     }
 
     static int orders() {
-        return HuanApi.getInstance().getOrderWikisByUser(1, 60).getDatas().size()
-                + HuanApi.getInstance().getOrderProgramsByUser(1, 60).getDatas().size();
+        return count(HuanApi.getInstance().getOrderWikisByUser(1, 60).getDatas())
+                + count(HuanApi.getInstance().getOrderProgramsByUser(1, 60).getDatas());
+    }
+
+    private static int count(List<?> datas) {
+        return datas == null ? 0 : datas.size();
     }
 
     /** Stores a message as MessageBoxReceiver stores a pushed one. */
@@ -279,6 +285,12 @@ public class UserCentreTest {
         if (!before.isEmpty()) {
             api.cancelAttentionByUser(1, android.text.TextUtils.join(",", before));
         }
+        // nothing followed: the no-data text, and nothing to delete
+        UserHistoryOrderActivity none = start(UserHistoryOrderActivity.class, new Intent().putExtra("tag", 1));
+        Pump.until("the no-data text", () -> none.findViewById(R.id.user_circle_nodata).getVisibility() == View.VISIBLE);
+        View follows = (View) none.findViewById(R.id.circle_recycler).getParent();
+        assertEquals(View.INVISIBLE, follows.findViewById(R.id.enter_delete).getVisibility());
+
         api.setAttentionByUser(1, "c2");
         api.setAttentionByUser(1, COMEDY);
         api.setAttentionByUser(1, "c3");
