@@ -155,9 +155,15 @@ public class EduIVideoView extends SurfaceView implements SurfaceHolder.Callback
             }
         } catch (Exception e) {
             EPLog.e("open " + bean.playUrl, e);
-            if (!handleError(IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) {
-                handleCompletion();
-            }
+            // reported after the call, as the players report errors from their callbacks
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!handleError(IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) {
+                        handleCompletion();
+                    }
+                }
+            });
         }
     }
 

@@ -221,6 +221,8 @@ public class HomeScreenTest {
         }
         List<String> all = new ArrayList<>(Arrays.asList(expected));
         all.add("19 toast 请升级到最新版Q视界");
+        all.add("20 FullVideoActivity access=null videoFrom=home videoId=v109 videoPic=http://epg.example/pic/tile_test.png"
+                + " videoPoint=[v109 []] videoRecommend=0 videoTitle=片源失效 videoUrl=");
         assertEquals(all, opened);
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -295,6 +296,16 @@ public class VideoScreensTest {
             }
             opened.remove(opened.size() - 1).pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedClosesThePlayer() throws Exception {
+        App.test = 1;
+        // MediaPlayer cannot open an empty path
+        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new FileNotFoundException());
+        FullPlayerActivity full = player(homeTile(i -> "v109".equals(i.getStringExtra("videoId"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(full.isFinishing());
     }
 
     @Test
