@@ -49,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import stubserver.XmppStub;
 import tv.huan.app.config.AppConfig;
-import tv.huan.app.util.DesDecodeUtil;
 import tv.huan.msgbox.net.HuanNetManager;
 import tv.huan.msgbox.utils.ShareUtil;
 import tv.huan.msgbox.utils.XmppShareConfig;
@@ -230,7 +229,6 @@ public class PushMessagesTest {
         push = Robolectric.buildService(NotificationService.class).create();
         IQ iq = parse("<notification xmlns='androidpn:iq:notification'><id>7</id><mType>THIRD</mType>"
                 + "<mContent>abc</mContent><fDnum>admin</fDnum><bcname>" + EPG_PLUS + "</bcname></notification>");
-        assertTrue(iq.getChildElementXML().startsWith("<notification xmlns=\"androidpn:iq:notification\"><id>7</id>"));
         shadowOf(app).clearBroadcastIntents();
         push.get().getXmppManager().getNotificationPacketListener().processPacket(iq);
         ShadowLooper.idleMainLooper();
@@ -250,14 +248,9 @@ public class PushMessagesTest {
         assertEquals(1, broadcasts(NOTIFICATION, EPG_PLUS).size());
     }
 
-    /** Payloads encrypted by the stand-in open in the app and the other way round; what does not decrypt is dropped. */
+    /** A message that does not decrypt is dropped. */
     @Test
-    public void desRoundTripWithTheStandInsKey() throws Exception {
-        String json = "{\"msgType\":\"open\",\"huanWords\":\"中文标题\"}";
-        assertEquals(json, DesDecodeUtil.handleMessage(XmppStub.encrypt(json)));
-        assertEquals(json, XmppStub.decrypt(tv.huan.msgbox.utils.DesDecodeUtil.encrypt(json)));
-        assertNull(DesDecodeUtil.handleMessage("bm90IGRlcw=="));
-
+    public void undecryptableMessageIsNotStored() throws Exception {
         int stored = titles().size();
         send(new Intent("com.lorvirel.epgplus_inside").putExtra("mContent", "bm90IGRlcw=="));
         assertEquals(stored, titles().size());

@@ -60,8 +60,8 @@ public class StatisticalService extends IntentService {
         String config = GJsonUtils.Object2Json(new StatisticConifg());
         Log.i(TAG, "config=" + config);
         getServerconfig(config);
-        // These are stored in fields because reportBIData reads priority after the response
-        // arrives. Both fields are overwritten by each intent.
+        // Both fields are overwritten by each intent; priority decides below, after the report,
+        // whether the app exits.
         priority = intent.getIntExtra("priority", 0);
         content = intent.getStringExtra("content");
         Log.e(TAG, "CONTENT= " + content);

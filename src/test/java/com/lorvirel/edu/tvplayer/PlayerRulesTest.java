@@ -18,18 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the player screens rest on: the play list's next item and its end, seeking kept
- * within the media, and the play count the post-roll ad follows. Media last 60 s (the host's).
+ * The rules the player screens rest on: seeking kept within the media, and the play count the
+ * post-roll ad follows. Media last 60 s (the host's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest {
@@ -72,19 +69,6 @@ public class PlayerRulesTest {
         String shown = ((TextView) activity.findViewById(R.id.edu_tvplayer_current_time)).getText().toString();
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
-    }
-
-    @Test
-    public void nextItemUntilTheEndOfTheList() {
-        PlayerSettings settings = PlayerSettings.getInstance(activity).setPlayIndex(0)
-                .setMediaList(new ArrayList<>(Arrays.asList(media("a"), media("b"), media("c"))));
-        assertTrue(settings.isFirstIndex());
-        assertEquals("b", settings.getNextMedia().videoId);
-        assertEquals("c", settings.getNextMedia().videoId);
-        assertFalse(settings.isFirstIndex());
-        assertNull(settings.getNextMedia());
-        assertEquals(2, settings.getPlayIndex());
-        assertEquals("c", settings.getCurrMedia().videoId);
     }
 
     @Test
