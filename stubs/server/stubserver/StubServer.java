@@ -328,7 +328,7 @@ public class StubServer implements HttpHandler {
         return acc.length() == 0 ? out : null;
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
         send(ex, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -340,7 +340,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -26,11 +26,8 @@ import org.w3c.dom.Node;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -295,7 +292,7 @@ public class XmppStub implements HttpHandler {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
             String path = host.equals(DOMAIN) ? ex.getRequestURI().getPath() : "";
             boolean post = "POST".equals(ex.getRequestMethod());
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(StubServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             if (post && path.equals("/xmpp/push")) {
                 push(ex, JsonParser.parseString(body).getAsJsonObject());
             } else if (!post && path.startsWith("/xmpp/user/")) {
@@ -356,20 +353,6 @@ public class XmppStub implements HttpHandler {
     }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        StubServer.send(ex, status, "application/json", json);
     }
 }

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -163,7 +162,7 @@ public class PushMessagesTest {
         runSchedule();
 
         View overlay = showOverlay();
-        WebView page = find(overlay, WebView.class);
+        WebView page = Pump.find(overlay, WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl(),
                 shadowOf(page).getLastLoadedUrl().startsWith("http://epg.example/web/w1.html&useragent="));
         ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
@@ -280,7 +279,7 @@ public class PushMessagesTest {
         schedule(message("interact", "前台", "http://epg.example/web/w2.html"));
         View overlay = showOverlay();
         // Robolectric's WebView has no engine that hands the keys to its OnKeyListener, as the real one does
-        WebView page = find(overlay, WebView.class);
+        WebView page = Pump.find(overlay, WebView.class);
         View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
         assertTrue(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
@@ -344,21 +343,6 @@ public class PushMessagesTest {
     private List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         return new ArrayList<>(wm.getViews());
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private List<Intent> broadcasts(String... actions) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -98,11 +97,11 @@ public class BrowseScreensTest {
         assertEquals(1, pager.getCurrentItem());
         Pump.until("纪录片's contents", () -> shownTexts(page(all, 1)).contains("城市记忆"));
 
-        key(all, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(2, pager.getCurrentItem());
         Pump.until("萌宠's contents", () -> shownTexts(page(all, 2)).contains("萌宠短视频"));
-        key(all, KeyEvent.KEYCODE_DPAD_UP);
-        key(all, KeyEvent.KEYCODE_DPAD_UP);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_UP);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, pager.getCurrentItem());
         Pump.until("综艺's contents", () -> shownTexts(page(all, 0)).contains("欢乐喜剧人"));
     }
@@ -120,7 +119,7 @@ public class BrowseScreensTest {
         View second = grid.getChildAt(1);
         // Focus comes into the grid on its first item, then RIGHT moves it on.
         first.requestFocus();
-        key(all, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(R.drawable.select_border_unfocus, background(first));
         assertEquals(R.drawable.select_border_focus, background(second));
         assertFalse(first.findViewById(R.id.fragment_all_category_item_name).isFocusable());
@@ -139,11 +138,11 @@ public class BrowseScreensTest {
 
         // LEFT at the grid's edge leaves the page as it is, for the window to move focus back to
         // the tags; there UP turns to the category above.
-        key(all, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(all, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(2, ((ViewPager) all.findViewById(R.id.verticalviewpager)).getCurrentItem());
         all.findViewById(R.id.left_recycleview).requestFocus();
-        key(all, KeyEvent.KEYCODE_DPAD_UP);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_UP);
         Pump.until("纪录片's grid", () -> page(all, 1) != null && grid(all, 1).getChildCount() > 0);
         assertEquals(4, ((GridLayoutManager) grid(all, 1).getLayoutManager()).getSpanCount());
     }
@@ -161,18 +160,18 @@ public class BrowseScreensTest {
         Pump.until("the page's exposure ping", () -> pings("hot2") > pinged);
 
         int next = pings("hot3");
-        key(hot, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Pump.key(hot, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(2, pager.getCurrentItem());
         Pump.until("the next page", () -> page(hot, 2) != null);
         assertEquals(Arrays.asList("萌宠热播榜", "萌宠短视频", "暂无数据"), shownTexts(page(hot, 2)));
         Pump.until("the next page's exposure ping", () -> pings("hot3") > next);
-        key(hot, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(hot, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("SpecialVideosActivity c3", route(shadowOf(hot).getNextStartedActivity()));
 
-        key(hot, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(hot, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(hot, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(hot, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, pager.getCurrentItem());
-        key(hot, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(hot, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("CircleDetailActivity 58ac19263fc9e2222f1ce193 tag", route(shadowOf(hot).getNextStartedActivity()));
     }
 
@@ -233,11 +232,11 @@ public class BrowseScreensTest {
         // A category page that fails shows its "no data" and loads again when it is shown again.
         Pump.until("综艺's grid", () -> page(all, 0) != null && grid(all, 0).getChildCount() > 0);
         Constant.DEFAULT_URL = "http://epg.example/down";
-        key(all, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_DOWN);
         Pump.until("纪录片's no data", () -> page(all, 1) != null && shown(page(all, 1), R.id.nodata));
         Constant.DEFAULT_URL = API;
-        key(all, KeyEvent.KEYCODE_DPAD_UP);
-        key(all, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_UP);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_DOWN);
         Pump.until("纪录片's grid", () -> grid(all, 1).getChildCount() > 0);
         assertFalse(shown(page(all, 1), R.id.nodata));
     }
@@ -261,11 +260,11 @@ public class BrowseScreensTest {
         assertEquals(Arrays.asList("CircleDetailActivity 58ac19263fc9e2222f1ce193 tag", "FullVideoActivity v101 all",
                 "FullVideoActivity v102 all", "FullVideoActivity v103 all", "CircleSpecialActivity s1 single",
                 "AllCategoriesActivity k2"), routes(all, grid(all, 0), 6));
-        key(all, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_DOWN);
         Pump.until("纪录片's grid", () -> page(all, 1) != null && grid(all, 1).getChildCount() == 4);
         assertEquals(Arrays.asList("CircleDetailActivity c2 notag", "CircleInfoActivity c4", "TopicActivity t3",
                 "FullVideoActivity v105 all"), routes(all, grid(all, 1), 4));
-        key(all, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(all, KeyEvent.KEYCODE_DPAD_DOWN);
         Pump.until("萌宠's grid", () -> page(all, 2) != null && grid(all, 2).getChildCount() == 5);
         assertEquals("WebViewActivity http://epg.example/web/w4.html", routes(all, grid(all, 2), 5).get(4));
     }
@@ -385,14 +384,8 @@ public class BrowseScreensTest {
         return shadowOf(item.findViewById(R.id.fragment_all_category_item_rela).getBackground()).getCreatedFromResId();
     }
 
-    private static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void back(Activity a) {
-        key(a, KeyEvent.KEYCODE_BACK);
+        Pump.key(a, KeyEvent.KEYCODE_BACK);
     }
 
     /** How often the stub has been pinged at stats.example/access/name. */

@@ -166,13 +166,13 @@ public class CircleScreensTest {
         assertTrue(PlayerSettings.getInstance(a).isFullVideo());
         assertEquals(View.GONE, a.findViewById(R.id.circle_details_top_linear).getVisibility());
         int at = last().getCurrentPositionRaw();
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(at + 10000, last().getCurrentPositionRaw(), 100);
-        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(at, last().getCurrentPositionRaw(), 100);
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(ShadowMediaPlayer.State.PAUSED, last().getState());
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(ShadowMediaPlayer.State.STARTED, last().getState());
 
         // v101's video point at 30 s has no ad id: its back URL opens in the web overlay.
@@ -181,7 +181,7 @@ public class CircleScreensTest {
         assertEquals("http://epg.example/web/w1.html", overlay.getStringExtra("URL"));
 
         // DOWN: the play list; its last item plays.
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(list.isShowing());
         click(item(list.getContentView(), 2));
@@ -191,7 +191,7 @@ public class CircleScreensTest {
         assertEquals("http://epg.example/web/w2.html", startedService("tv.huan.unity.service.WebViewService").getStringExtra("URL"));
 
         // Back leaves full screen; at the end of the last episode the first plays again.
-        key(a, KeyEvent.KEYCODE_BACK);
+        Pump.key(a, KeyEvent.KEYCODE_BACK);
         assertFalse(PlayerSettings.getInstance(a).isFullVideo());
         assertEquals(View.VISIBLE, a.findViewById(R.id.circle_details_top_linear).getVisibility());
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
@@ -202,9 +202,9 @@ public class CircleScreensTest {
         // OK on the episode playing: full screen; Back twice leaves it, then the screen.
         click(item(shown.getView(), 0));
         assertTrue(PlayerSettings.getInstance(a).isFullVideo());
-        key(a, KeyEvent.KEYCODE_BACK);
+        Pump.key(a, KeyEvent.KEYCODE_BACK);
         assertFalse(a.isFinishing());
-        key(a, KeyEvent.KEYCODE_BACK);
+        Pump.key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
     }
 
@@ -268,7 +268,7 @@ public class CircleScreensTest {
         assertTrue(Pump.texts(row).contains("预约"));
         Pump.until("the programme cancelled", () -> !device().contains("cctv9"));
         // Opened from outside, Back goes to the home screen.
-        key(b, KeyEvent.KEYCODE_BACK);
+        Pump.key(b, KeyEvent.KEYCODE_BACK);
         assertTrue(b.isFinishing());
         assertEquals(HomePageTwoActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
@@ -375,18 +375,18 @@ public class CircleScreensTest {
         // Counts are the server's, which counts every device's likes.
         final int likes = Integer.parseInt(text(a, R.id.forum_like));
 
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         Pump.until("t3 after the last", () -> "http://epg.example/api/topic/t3".equals(shadowOf(page).getLastLoadedUrl()));
-        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         Pump.until("t4 before the first", () -> "http://epg.example/api/topic/t4".equals(shadowOf(page).getLastLoadedUrl()));
         assertEquals(String.valueOf(likes), text(a, R.id.forum_like));
 
         ImageView heart = (ImageView) a.findViewById(R.id.forum_like_heart);
         assertEquals(R.mipmap.heart_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Pump.until("the like", () -> String.valueOf(likes + 1).equals(text(a, R.id.forum_like)));
         assertEquals(R.mipmap.heart_red, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Pump.until("the unlike", () -> String.valueOf(likes).equals(text(a, R.id.forum_like)));
         assertEquals(R.mipmap.heart_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
@@ -402,11 +402,11 @@ public class CircleScreensTest {
         assertEquals("演员合影", text(a, R.id.atlas_text_name));
         Pump.until("the picture", () -> ((ImageView) pictures.getCurrentView()).getDrawable() != null);
         pictures.requestFocus();
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("舞台全景", text(a, R.id.atlas_text_name));
-        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("演员合影", text(a, R.id.atlas_text_name));
-        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("舞台全景", text(a, R.id.atlas_text_name));
 
         // The home screen's picture ad: its one picture, no caption, no arrows.
@@ -532,13 +532,7 @@ public class CircleScreensTest {
     /** OK on the view, as the remote sends it when the focus is there. */
     private static void ok(Activity a, int id) {
         a.findViewById(id).requestFocus();
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-
-    private static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        ShadowLooper.idleMainLooper();
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     private static String text(Activity a, int id) {

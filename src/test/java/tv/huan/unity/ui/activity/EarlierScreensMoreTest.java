@@ -58,12 +58,6 @@ public class EarlierScreensMoreTest {
         StubServer.ensureStarted();
     }
 
-    private static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void play(int seconds) {
         for (int s = 0; s < seconds; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -141,21 +135,21 @@ public class EarlierScreensMoreTest {
         View small = a.findViewById(R.id.special_video_large_linear);
         int width = small.getLayoutParams().width;
         assertTrue(small.requestFocus());
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(PlayerSettings.getInstance(a).isFullVideo());
         assertEquals(a.getResources().getDisplayMetrics().widthPixels, small.getLayoutParams().width);
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(video.isPlaying());
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(video.isPlaying());
         int at = video.getCurrentPosition();
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(video.getCurrentPosition() > at);
-        key(a, KeyEvent.KEYCODE_BACK);
+        Pump.key(a, KeyEvent.KEYCODE_BACK);
         assertFalse(PlayerSettings.getInstance(a).isFullVideo());
         assertEquals(width, small.getLayoutParams().width);
         assertFalse(a.isFinishing());
-        key(a, KeyEvent.KEYCODE_BACK);
+        Pump.key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
 
@@ -208,10 +202,10 @@ public class EarlierScreensMoreTest {
                 "2030-01-03 19:30", "北京卫视", "欢乐喜剧人", "已预约"), Pump.texts(list));
 
         // the selected row offers the cancel; OK deletes that reservation
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(Arrays.asList("已预约", "取消预约"), Arrays.asList(
                 text(list.getChildAt(0), R.id.my_order_item_tv_flag), text(list.getChildAt(1), R.id.my_order_item_tv_flag)));
-        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         List<DetailsProgrammeTable> left = dao.getOrderProgramList();
         assertEquals(1, left.size());
         assertEquals("cctv9", left.get(0).getChannelCode());

@@ -187,12 +187,6 @@ public class VideoScreensTest {
         }
     }
 
-    private static void key(Activity a, int code) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String playing() {
         return PlayerSettings.getInstance(RuntimeEnvironment.getApplication()).getCurrMedia().videoId;
     }
@@ -217,21 +211,6 @@ public class VideoScreensTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -337,22 +316,22 @@ public class VideoScreensTest {
         TextView time = full.findViewById(R.id.edu_tvplayer_current_time);
         Pump.until("the recommendations", () -> PlayerSettings.getInstance(full).getMediaList().size() > 1);
         play(10);
-        key(full, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(full, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(video.isPlaying());
         assertTrue(shown(full.findViewById(R.id.edu_tvplayer_pause)));
-        key(full, KeyEvent.KEYCODE_DPAD_CENTER);
+        Pump.key(full, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(video.isPlaying());
 
-        key(full, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Pump.key(full, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(shown(time));
         assertEquals("00:20", time.getText().toString());
-        key(full, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(full, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(full, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(full, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(full, KeyEvent.KEYCODE_DPAD_LEFT);
+        Pump.key(full, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("00:00", time.getText().toString());
         assertTrue(video.getCurrentPosition() < 1000);
 
-        key(full, KeyEvent.KEYCODE_DPAD_DOWN);
+        Pump.key(full, KeyEvent.KEYCODE_DPAD_DOWN);
         play(1);
         View list = overlays().get(0);
         item(find(list, "柯基赛跑")).performClick();
@@ -360,7 +339,7 @@ public class VideoScreensTest {
         assertEquals("v107", playing());
         assertTrue(video.isPlaying());
 
-        key(full, KeyEvent.KEYCODE_BACK);
+        Pump.key(full, KeyEvent.KEYCODE_BACK);
         assertTrue(full.isFinishing());
         assertNull(shadowOf(full).getNextStartedActivity());
 
@@ -368,7 +347,7 @@ public class VideoScreensTest {
         FullPlayerActivity linked = player(link("tvunity://skip/video?showWelcomePage=false&videoTitle=江畔码头&url="
                 + VIDEO + "v105.mp4"));
         play(2);
-        key(linked, KeyEvent.KEYCODE_BACK);
+        Pump.key(linked, KeyEvent.KEYCODE_BACK);
         assertTrue(linked.isFinishing());
         assertEquals(HomePageTwoActivity.class.getName(),
                 shadowOf(linked).getNextStartedActivity().getComponent().getClassName());
@@ -392,8 +371,8 @@ public class VideoScreensTest {
         Robolectric.buildService(WebViewService.class, web).create().startCommand(0, 1);
         WebView page = null;
         for (View root : overlays()) {
-            if (find(root, WebView.class) != null) {
-                page = find(root, WebView.class);
+            if (Pump.find(root, WebView.class) != null) {
+                page = Pump.find(root, WebView.class);
             }
         }
         assertNotNull(page);
