@@ -51,12 +51,10 @@ public class OrganizeStatistic {
 			}
 			int maxSize = Integer.parseInt(max_size.trim());
 			Log.d(TAG, "current size:" + size + " maxSize:" + maxSize);
-			// 未满且非高优先级时先缓存，否则连同本条上报已缓存的全部数据
-			if (size < maxSize && priority != 1) {
-				String str = Base64Utils.encode(AESUtils.Aes256Encode(GJsonUtils.Object2Json(stBean),null));
-				saveData(str);
-			} else {
-				saveData(Base64Utils.encode(AESUtils.Aes256Encode(GJsonUtils.Object2Json(stBean),null)));
+			String str = Base64Utils.encode(AESUtils.Aes256Encode(GJsonUtils.Object2Json(stBean),null));
+			saveData(str);
+			// 未满且非高优先级时只缓存，否则连同本条上报已缓存的全部数据
+			if (size >= maxSize || priority == 1) {
 				size++;
 				List<PushString> datas = getAllData();
 				// Joins the rows one per line, each followed by "\n". Three rows give
