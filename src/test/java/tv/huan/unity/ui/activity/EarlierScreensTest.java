@@ -58,6 +58,11 @@ public class EarlierScreensTest {
         StubServer.ensureStarted();
     }
 
+    private static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
     /** Clicks the view and tells which screen it opened with the given extra. */
     private static String opens(Activity a, View v, String extra) {
         v.performClick();
@@ -95,7 +100,7 @@ public class EarlierScreensTest {
         assertEquals("MyMessageActivity 我的消息", opens(a, a.findViewById(R.id.home_message_img), "title"));
 
         // Back asks; OK sends the app state at once and the app exits
-        Pump.key(a, KeyEvent.KEYCODE_BACK);
+        key(a, KeyEvent.KEYCODE_BACK);
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit instanceof QuitDialog && quit.isShowing());
         quit.findViewById(R.id.quit_dialog_ok).performClick();
@@ -136,7 +141,7 @@ public class EarlierScreensTest {
         assertEquals(4, pages.getAdapter().getCount());
         menus.getChildAt(2).requestFocus();
         assertEquals(2, pages.getCurrentItem());
-        Pump.key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(3, pages.getCurrentItem());
 
         // the clock follows the time ticks (here after a time zone change), the network state the connectivity changes
@@ -200,18 +205,18 @@ public class EarlierScreensTest {
         TextView videoPage = (TextView) a.findViewById(R.id.details_video_textset);
         assertEquals("1-5", videoPage.getText().toString());
         assertTrue(videoPage.requestFocus());
-        Pump.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("6-7", videoPage.getText().toString());
-        Pump.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("6-7", videoPage.getText().toString());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        Pump.key(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("1-5", videoPage.getText().toString());
         // 6 photos
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         TextView photoPage = (TextView) a.findViewById(R.id.details_photo_textset);
         assertTrue(photoPage.requestFocus());
-        Pump.key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("6-6", photoPage.getText().toString());
 
         item(videos, 5).performClick();
