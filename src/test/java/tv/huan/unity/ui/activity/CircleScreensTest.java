@@ -486,18 +486,7 @@ public class CircleScreensTest {
     }
 
     private static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
-                if (r != null && r.getVisibility() == View.VISIBLE) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        return (RecyclerView) Pump.find(v, r -> r instanceof RecyclerView && r.getVisibility() == View.VISIBLE);
     }
 
     /** The next service started with this class name, passing over others. */
