@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -84,6 +85,7 @@ public class PushMessagesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<NotificationService> push;
+    private ServiceController<WebViewService> webService;
 
     @BeforeClass
     public static void startServer() {
@@ -284,6 +286,11 @@ public class PushMessagesTest {
         assertTrue(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertFalse(windows().contains(overlay));
+
+        // a second message while the service runs shows the overlay again with one page
+        webService.startCommand(0, 2);
+        assertTrue(windows().contains(overlay));
+        assertEquals(1, ((ViewGroup) Pump.find(overlay, WebView.class).getParent()).getChildCount());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -320,7 +327,7 @@ public class PushMessagesTest {
         Intent web = started(WebViewService.class);
         assertNotNull("the web service is started", web);
         List<View> before = windows();
-        Robolectric.buildService(WebViewService.class, web).create().startCommand(0, 1);
+        webService = Robolectric.buildService(WebViewService.class, web).create().startCommand(0, 1);
         List<View> after = windows();
         after.removeAll(before);
         assertEquals(1, after.size());

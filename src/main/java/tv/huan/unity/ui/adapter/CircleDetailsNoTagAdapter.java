@@ -52,7 +52,11 @@ public class CircleDetailsNoTagAdapter extends RecyclerView.Adapter<CircleDetail
         }
         int size = list.size();
         // With 5 or more items, the last one (for example position 4 of 5) gets top and bottom
-        // margins of 0. Left and right keep their inflated values.
+        // margins of 0. Left and right keep their inflated values, and any other item gets its
+        // inflated top and bottom back, as a list that grows rebinds the former last one.
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
+        params.topMargin = holder.topMargin;
+        params.bottomMargin = holder.bottomMargin;
         if (size >= itemCount) {
 
 
@@ -94,10 +98,14 @@ public class CircleDetailsNoTagAdapter extends RecyclerView.Adapter<CircleDetail
         public TextView mDetailsTagName;
         public View mDetailsTagSelect;
         public ImageView mDetailsTagImg;
+        public int topMargin;
+        public int bottomMargin;
 
         public ViewHold(View itemView) {
             super(itemView);
             rootView = itemView;
+            topMargin = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).topMargin;
+            bottomMargin = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).bottomMargin;
             mDetailsTagSelect = itemView.findViewById(R.id.details_notag_item_name_select);
             mDetailsTagName = (TextView) itemView.findViewById(R.id.details_notag_item_name);
             mDetailsTagImg = (ImageView) itemView.findViewById(R.id.details_notag_item_img);

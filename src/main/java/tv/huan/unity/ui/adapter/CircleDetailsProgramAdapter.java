@@ -139,11 +139,12 @@ public class CircleDetailsProgramAdapter extends RecyclerView.Adapter<CircleDeta
             }
         }
 
-        // size counts programs, not adapter items. With at least 5 programs, the item at position
-        // size - 1 gets top and bottom margins of 0, and left and right keep their values.
+        // size counts programs, not adapter items. With at least 5 programs, the last adapter item
+        // (after the header, if any) gets top and bottom margins of 0, and left and right keep
+        // their values.
         int size = list == null ? 0 : list.size();
         if (size >= itemCount) {
-            if (position == size - 1) {
+            if (position == getItemCount() - 1) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
                 int oldLeftM = layoutParams.leftMargin;
                 int rightM = layoutParams.rightMargin;

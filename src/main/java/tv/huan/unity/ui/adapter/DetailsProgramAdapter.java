@@ -106,9 +106,8 @@ public class DetailsProgramAdapter extends RecyclerView.Adapter<DetailsProgramAd
         } else {
             viewHolder.recyclerViewItemSubscribe.setImageResource(R.mipmap.details_subscribe);
         }
-        // This flag is true for a horizontal list. A horizontal list fixes each item's height, and
-        // any other orientation fixes its width.
-        boolean isVertical = detailsRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.HORIZONTAL;
+        // A vertical list fixes each item's height, and a horizontal one fixes its width.
+        boolean isVertical = detailsRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.VERTICAL;
         //ItemView的宽度
         View itemView = viewHolder.itemView;
 

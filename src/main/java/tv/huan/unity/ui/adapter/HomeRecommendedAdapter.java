@@ -72,7 +72,8 @@ public class HomeRecommendedAdapter extends RecyclerView.Adapter<HomeRecommended
                 Log.e(TAG, "color = " + color);
                 Log.e(TAG, "flag = " + flag);
                 // The corner tag is set only when both color and flag are present. Otherwise a
-                // recycled holder keeps the tag it had before.
+                // recycled holder's tag is cleared.
+                viewHolder.mHomeImg.setTagText(null);
                 if (!TextUtils.isEmpty(color) && !TextUtils.isEmpty(flag)) {
                     try {
                         // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB". An unparseable

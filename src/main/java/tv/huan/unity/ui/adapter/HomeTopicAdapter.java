@@ -87,6 +87,7 @@ public class HomeTopicAdapter extends RecyclerView.Adapter<HomeTopicAdapter.Simp
                     }
                     // The tag is set only when both color and flag are present. A color that
                     // cannot be parsed is logged and leaves the tag unset.
+                    viewHolder.mAdapterTopicImg.setTagText(null);
                     if (!TextUtils.isEmpty(color) && !TextUtils.isEmpty(flag)) {
                         try {
                             int colorInt = Color.parseColor(color);

@@ -51,7 +51,7 @@ public class IntegralMallAdapter extends RecyclerView.Adapter<IntegralMallAdapte
 
         holder.integralMallItemText.setText(textArray[position]);
 
-        boolean isVertical = integralRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.HORIZONTAL;
+        boolean isVertical = integralRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.VERTICAL;
 
         View itemView = holder.itemView;
         int spanSize = 1;

@@ -82,6 +82,7 @@ public class SpecialAdapter extends RecyclerView.Adapter<SpecialAdapter.SimpleVi
                     e.printStackTrace();
                 }
             }
+            holder.mSpecialIntroduction.setVisibility(View.GONE);
             if (type == 1) {
                 if ((mContents.getSubTitle()) != null) {
                     holder.mSpecialIntroduction.setVisibility(View.VISIBLE);

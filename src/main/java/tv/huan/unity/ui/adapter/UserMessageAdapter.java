@@ -78,8 +78,8 @@ public class UserMessageAdapter extends RecyclerView.Adapter<UserMessageAdapter.
         }
         holder.interactiveTv.setText(mgsTitle);
         // Keeps the first 10 characters, so a non-empty value shorter than 10 throws
-        // StringIndexOutOfBoundsException. When the value is empty or null, date is not reset, and
-        // the row shows whatever date the previous bind stored.
+        // StringIndexOutOfBoundsException. When the value is empty or null, the row shows no date.
+        date = "";
         if (!TextUtils.isEmpty(dateStr)) {
             date = dateStr.substring(0, 10);
         }

@@ -51,8 +51,8 @@ public class NetView implements View.OnKeyListener {
                     WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             exitDialog.show();
             exitDialog.getWindow().setContentView(R.layout.net_tips_view);
-            // netText exists only after the content view is set here, so setText must follow
-            // showNetDialog.
+            // netText exists only after the content view is set here, so setText does nothing
+            // before showNetDialog or when showing fails.
             netText = (TextView) exitDialog.findViewById(R.id.net_text);
             netText.requestFocus();
             netText.setOnKeyListener(this);
@@ -61,7 +61,9 @@ public class NetView implements View.OnKeyListener {
     }
 
     public void setText(String msg) {
-        netText.setText(msg);
+        if (netText != null) {
+            netText.setText(msg);
+        }
     }
 
     public void setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {

@@ -167,6 +167,7 @@ public class SubscriptIsoscelesTrapezoidView extends AppCompatTextView {
             float textHeight = textPaint.getTextSize();
             // Corners are (0,0), (w,h), (w, w/2.2) and (w/1.8, 0). Example: w = h = 100 gives
             // (100,100), (100,45.45) and (55.56,0).
+            path.reset();
             path.moveTo(0f, 0f);
             path.lineTo(measureWidth, measuredHeight);
             path.lineTo(measureWidth, (float) (measureWidth / 2.2));

@@ -88,6 +88,7 @@ public class SubscriptPolygonView extends AppCompatTextView {
         paint.setAntiAlias(true);
         paint.setColor(background);
         paint.setStyle(Paint.Style.FILL);
+        path.reset();
         path.moveTo(0f, 0f);
         path.lineTo(0, measuredHeight);
         // Points are (0,0), (0,h), (w/2, w/1.1), (w,h) and (w,0). w/2 is integer division.

@@ -33,11 +33,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -47,9 +49,13 @@ import tv.huan.unity.Pump;
 import tv.huan.unity.R;
 import tv.huan.unity.api.bean.response.Config;
 import tv.huan.unity.api.bean.response.Layout;
+import tv.huan.unity.api.bean.response.ListData;
+import tv.huan.unity.api.bean.response.Program;
 import tv.huan.unity.db.dao.DetailsHistoryDao;
 import tv.huan.unity.db.table.DetailsHistoryTable;
 import tv.huan.unity.downloader.service.DownloadService;
+import tv.huan.unity.ui.adapter.CircleDetailsNoTagAdapter;
+import tv.huan.unity.ui.adapter.CircleDetailsProgramAdapter;
 import tv.huan.unity.ui.fragment.CircleDetailsProgramFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsTagFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsTeleplayFragment;
@@ -139,6 +145,14 @@ public class CircleScreensTest {
         f = tag(a, 3);
         assertTrue(f instanceof CircleDetailsProgramFragment);
         assertTrue(Pump.texts(f.getView()).toString(), Pump.texts(f.getView()).contains("预约追剧"));
+        // five programmes: the last row after the header, not the one before it, loses its top margin
+        RecyclerView rows = Pump.find(f.getView(), RecyclerView.class);
+        CircleDetailsProgramAdapter programmes = (CircleDetailsProgramAdapter) rows.getAdapter();
+        List<Program> shown = ReflectionHelpers.getField(programmes, "list");
+        programmes.setList(1, Collections.nCopies(5, shown.get(0)));
+        programmes.notifyDataSetChanged();
+        assertEquals(0, topMargin(item(rows, 5)));
+        assertTrue(topMargin(item(rows, 4)) > 0);
 
         Intent city = homeTile("c2");
         assertFalse(city.getBooleanExtra("hasTag", true));
@@ -147,6 +161,20 @@ public class CircleScreensTest {
         assertEquals(View.VISIBLE, b.findViewById(R.id.details_list_videos_notag).getVisibility());
         assertEquals("[老街巷, 江畔码头]", Pump.texts(b.findViewById(R.id.circle_details_notag_recycleview)).toString());
         Pump.until("the first video", () -> playing("v104"));
+        // a list grown past five gives the former last row its margin back
+        RecyclerView videos = (RecyclerView) b.findViewById(R.id.circle_details_notag_recycleview);
+        CircleDetailsNoTagAdapter noTag = (CircleDetailsNoTagAdapter) videos.getAdapter();
+        List<ListData> two = ReflectionHelpers.getField(noTag, "list");
+        noTag.setList(Collections.nCopies(5, two.get(0)));
+        noTag.notifyDataSetChanged();
+        assertEquals(0, topMargin(item(videos, 4)));
+        noTag.setList(Collections.nCopies(6, two.get(0)));
+        noTag.notifyDataSetChanged();
+        assertTrue(topMargin(item(videos, 4)) > 0);
+    }
+
+    private static int topMargin(View row) {
+        return ((ViewGroup.MarginLayoutParams) row.getLayoutParams()).topMargin;
     }
 
     @Test

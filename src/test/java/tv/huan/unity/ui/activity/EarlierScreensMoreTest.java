@@ -228,6 +228,9 @@ public class EarlierScreensMoreTest {
         }
         // the focused tile takes the focus look
         View second = grid.findViewHolderForAdapterPosition(1).itemView;
+        // the horizontal list fixes each tile's width
+        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.details_item_programme_width_160),
+                second.getLayoutParams().width);
         assertTrue(second.requestFocus());
         assertEquals(a.getResources().getColor(R.color.details_video_text),
                 ((TextView) second.findViewById(R.id.integral_mall_item_text)).getCurrentTextColor());

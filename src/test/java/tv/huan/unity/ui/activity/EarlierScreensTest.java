@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,12 +39,15 @@ import tv.huan.unity.db.dao.DetailsProgrammeDao;
 import tv.huan.unity.db.table.DetailsProgrammeTable;
 import tv.huan.unity.service.OrderRemindService;
 import tv.huan.unity.statistic.StatisticalService;
+import tv.huan.unity.ui.adapter.HomeRecommendedAdapter;
+import tv.huan.unity.ui.adapter.SpecialAdapter;
 import tv.huan.unity.ui.view.QuitDialog;
 import tv.huan.unity.util.FileUtils;
 import tv.huan.unity.util.Futils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,12 @@ public class EarlierScreensTest {
         assertEquals("SpecialActivity 58be75bf3fc9e2549716ddc4", opens(a, item(hots, 0), "contentId"));
         assertEquals("SpecialVideosActivity th3", opens(a, item(hots, 1), "contentId"));
         assertEquals("WebViewActivity http://epg.example/web/w1.html", opens(a, item(hots, 2), "url"));
+        // a row reused for an item without a tag drops the tag it showed
+        HomeRecommendedAdapter.SimpleViewHolder reused =
+                (HomeRecommendedAdapter.SimpleViewHolder) recommends.findViewHolderForAdapterPosition(0);
+        assertEquals("热", ReflectionHelpers.getField(reused.mHomeImg, "tagText"));
+        ((HomeRecommendedAdapter) recommends.getAdapter()).onBindViewHolder(reused, 1);
+        assertNull(ReflectionHelpers.getField(reused.mHomeImg, "tagText"));
         assertEquals("UserActivity 我的预约", opens(a, a.findViewById(R.id.home_my_img), "title"));
         assertEquals("MyMessageActivity 我的消息", opens(a, a.findViewById(R.id.home_message_img), "title"));
 
@@ -180,6 +190,12 @@ public class EarlierScreensTest {
         List<String> shown = Pump.texts(items);
         assertTrue(shown.toString(), shown.contains("欢乐喜剧人") && shown.contains("城市记忆"));
         assertEquals("DetailsActivity c2", opens(a, item(items, 1), "contentId"));
+        // the same rows rebound as a theme of type 2 show no subtitle
+        SpecialAdapter adapter = (SpecialAdapter) items.getAdapter();
+        adapter.setList(ReflectionHelpers.getField(adapter, "list"), 2);
+        adapter.notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, item(items, 0).findViewById(R.id.special_item_introduction).getVisibility());
 
         // a theme of topics opens the topic at that position
         SpecialActivity topics = Robolectric.buildActivity(SpecialActivity.class, new Intent().putExtra("contentId", "th2")).setup().get();
@@ -234,6 +250,9 @@ public class EarlierScreensTest {
         DetailsProgrammeDao dao = DetailsProgrammeDao.getInstance(RuntimeEnvironment.getApplication());
         int reserved = dao.getOrderProgramList().size();
         View programme = item(programmes, 0);
+        // the horizontal list fixes each programme's width
+        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.details_item_programme_width_160),
+                programme.getLayoutParams().width);
         ImageView mark = (ImageView) programme.findViewById(R.id.details_item_programme_subscribe);
         assertEquals(R.mipmap.details_subscribe, resId(mark));
         programme.performClick();

@@ -4,6 +4,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -169,6 +173,17 @@ public class HomeScreenTest {
         TextView polygon = (TextView) grid.getChildAt(6).findViewById(R.id.homepage_item_subscript_polygon);
         assertEquals("荐", polygon.getText().toString());
         assertEquals(0xFF1E88E5, (int) ReflectionHelpers.getField(polygon, "background"));
+        // a badge drawn again at half its size outlines the new size only
+        for (View badge : new View[] {isosceles, polygon}) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(badge.getWidth(), badge.getHeight(), Bitmap.Config.ARGB_8888));
+            badge.draw(canvas);
+            badge.measure(View.MeasureSpec.makeMeasureSpec(badge.getWidth() / 2, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(badge.getHeight() / 2, View.MeasureSpec.EXACTLY));
+            badge.draw(canvas);
+            RectF outline = new RectF();
+            ((Path) ReflectionHelpers.getField(badge, "path")).computeBounds(outline, true);
+            assertEquals(badge.getMeasuredWidth(), outline.right, 0.5f);
+        }
 
         // the first tile has the focus; the D-pad moves it between tiles
         assertEquals(1, focusedPosition());

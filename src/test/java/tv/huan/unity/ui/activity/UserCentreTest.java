@@ -354,13 +354,14 @@ public class UserCentreTest {
     public void messagesNewestFirstReadAndDeleted() throws Exception {
         MessageListDAO.getInstance(App.getContext()).deleteAll();
         push("open", "欢迎使用", "欢迎来到节目圈。", "", "2017-03-01 08:00:00");
-        push("interact", "今晚互动", "", "http://epg.example/web/w1.html", "2017-03-02 09:30:00");
+        push("interact", "今晚互动", "", "http://epg.example/web/w1.html", "");
         push("open", "版本更新", "2.0.0 版本已发布。", "", "2017-03-06 08:00:00");
 
         UserMessageActivity a = start(UserMessageActivity.class, new Intent());
         final RecyclerView list = (RecyclerView) a.findViewById(R.id.user_message_recycler);
         Pump.until("the inbox", () -> list.getChildCount() == 3);
-        assertEquals("[版本更新, 2017-03-06, 打开, 今晚互动, 2017-03-02, 打开, 欢迎使用, 2017-03-01, 打开]",
+        // a message without a time shows no date, not the row's before it
+        assertEquals("[版本更新, 2017-03-06, 打开, 今晚互动, 打开, 欢迎使用, 2017-03-01, 打开]",
                 Pump.texts(list).toString());
         View unread = item(list, 0).findViewById(R.id.adapter_user_message_iv);
         assertEquals(View.VISIBLE, unread.getVisibility());

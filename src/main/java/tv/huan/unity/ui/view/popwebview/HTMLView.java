@@ -40,8 +40,9 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
     private boolean isUseXML = false;
 
     /**
-     * A new WebView is created and added to the root on every show(), so this is null before the
-     * first show(); hideHtml and onKey use it directly and assume show() has run.
+     * A new WebView replaces the old one in the root on every show(), and clearWebView removes and
+     * destroys it, so this is null before show() and after clearWebView; hideHtml and onKey use it
+     * directly and assume show() has run.
      */
     WebView mWebView;
 
@@ -167,7 +168,11 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
     private void destoryWebView() {
         Log.e(TAG, "======== destoryWebView");
         if (mWebView != null) {
-
+            if (mRootView != null) {
+                mRootView.removeView(mWebView);
+            }
+            mWebView.destroy();
+            mWebView = null;
         }
     }
 
@@ -175,6 +180,7 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
     private void initWebView() {
 
         if (!isUseXML){
+            destoryWebView();
             mWebView = new WebView(getContext().getApplicationContext());
 
             mWebView.setFocusable(true);
@@ -216,10 +222,8 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
         }
 
         // The default agent is captured once into webUa and the setUserAgent value is appended to
-        // it. With setUserAgent(" X"), the first show() sends the default agent followed by " X".
-        sendUa = webUa + sendUa;
-
-        mWebView.getSettings().setUserAgentString(sendUa);
+        // it. With setUserAgent(" X"), each show() sends the default agent followed by " X".
+        mWebView.getSettings().setUserAgentString(sendUa == null ? webUa : webUa + sendUa);
 
         Log.i(TAG, "--UserAgent=" + mWebView.getSettings().getUserAgentString());
 
@@ -343,7 +347,7 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
                 else {
                     // With an out animation, the window closes later in onAnimationEnd and false
                     // is returned here in the meantime.
-                    if (inAnimatorResId != -1) {
+                    if (outAnimatorResId != -1) {
                         startOutAnimation();
                     }
                     else {

@@ -353,13 +353,13 @@ public abstract class WindowView implements AppConfig, View.OnKeyListener,
         }
         Log.e(TAG, "in dispatchKeyEvent keycode = "+event.getKeyCode()+" action="+action);
 
-        // If the decor view's hierarchy consumes the key, this returns false. Otherwise
+        // If the decor view's hierarchy consumes the key, this returns true. Otherwise
         // event.dispatch calls onKeyDown, onKeyUp and the rest here, which return false unless a
         // subclass overrides them. The decor view's dispatcher state pairs each down with its up
         // for long-press tracking.
         if (mWindow.superDispatchKeyEvent(event)) {
             Log.e(TAG,"******* winow handler key");
-            return false;
+            return true;
         }
 
         // 窗口未处理时交给本对象的KeyEvent.Callback处理
