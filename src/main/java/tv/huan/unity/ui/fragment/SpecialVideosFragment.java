@@ -167,8 +167,8 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
     private boolean isFullScreen = false;
     private boolean mEnabled = true;
     /**
-     * Static, so it is shared by every instance. Items are appended when a load succeeds, and the
-     * list is emptied only in onDestroy.
+     * Static, so it is shared by every instance. A load that succeeds fills it afresh, and
+     * onDestroy empties it.
      */
     private static ArrayList<MediaBean> playList = new ArrayList<>();
     private int index = 0;
@@ -1584,6 +1584,7 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                             circleTypeId = data.getCircleClassId();
                             circleStyle = data.getCircleClassTitle();//一级标签 圈子类型
                             //添加播放地址
+                            playList.clear();
                             if (datasList != null && datasList.size() > 0)
                                 for (int i = 0; i < datasList.size(); i++) {
                                     String videoPath = datasList.get(i).getUrl();

@@ -474,4 +474,13 @@ public class VideoScreensTest {
         assertEquals(HomePageTwoActivity.class.getName(),
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void albumOpenedAgainKeepsOnePlayList() throws Exception {
+        album("");
+        // the album again, opened by a link while the first is still there
+        SpecialVideosActivity again = album("&relationId=v108");
+        assertEquals("v108", playing());
+        assertEquals(3, PlayerSettings.getInstance(again).getMediaList().size());
+    }
 }
