@@ -953,8 +953,9 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                         String adId = bean.getAdId();
                         // Ad points are matched in whole seconds, e.g. currTime 65400 ms gives 65.
                         // seekTime can report the same second more than once, so isPoint acts as a
-                        // latch: a match clears it, a mismatch sets it again, and an ad is
-                        // requested only while it is set and the player is not fast-forwarding.
+                        // latch: a match clears it, a tick on which no point matches sets it again,
+                        // and an ad is requested only while it is set and the player is not
+                        // fast-forwarding.
                         int dur = currTime / 1000;
                         Log.d(TAG, "---huan_update_seek_pop:currTime:" + dur + ",time:" + time + ",url:" + url + ",adId:" + adId);
                         if (dur == time) {
@@ -968,7 +969,8 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                                 HuanAdHelper.getInstance().showADViewbyId(getActivity(), adId, url, mData.getId(), body);
                             }
                             isPoint = false;
-                        } else {
+                            break;
+                        } else if (i == Size - 1) {
                             isPoint = true;
                         }
                     }

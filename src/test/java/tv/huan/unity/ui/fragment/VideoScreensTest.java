@@ -483,4 +483,25 @@ public class VideoScreensTest {
         assertEquals("v108", playing());
         assertEquals(3, PlayerSettings.getInstance(again).getMediaList().size());
     }
+
+    @Test
+    public void albumVideoPointsOpenOnceEach() throws Exception {
+        SpecialVideosActivity album = album("&relationId=v108");
+        assertEquals("v108", playing());
+        // points count in full screen; v108 has two, at 20 s and 40 s
+        album.findViewById(R.id.special_video_large_linear).performClick();
+        overlaysStarted();
+        play(17);
+        assertTrue(overlaysStarted().isEmpty());
+        play(4);
+        List<Intent> web = overlaysStarted();
+        assertEquals(1, web.size());
+        assertEquals("http://epg.example/web/w1.html", web.get(0).getStringExtra("URL"));
+        play(16);
+        assertTrue(overlaysStarted().isEmpty());
+        play(4);
+        web = overlaysStarted();
+        assertEquals(1, web.size());
+        assertEquals("http://epg.example/web/w2.html", web.get(0).getStringExtra("URL"));
+    }
 }
