@@ -343,6 +343,11 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
         if (mVideoView != null && mVideoView.isInPlaybackState()) {
             mVideoView.start();
         }
+        // A load that onStop cancelled starts again.
+        if (mLoadVideosAsync == null) {
+            mLoadVideosAsync = new LoadVideosAsync();
+            mLoadVideosAsync.execute(circleId);
+        }
         super.onResume();
     }
 
@@ -368,7 +373,7 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
             mVideoView.pause();
         }
         // Only unfinished tasks are cancelled; they are set to null so a new one is created next
-        // time.
+        // time (onResume starts the album's load again).
         if (mLoadVideosAsync != null && AsyncTask.Status.FINISHED != mLoadVideosAsync.getStatus()) {
             mLoadVideosAsync.cancel(true);
             mLoadVideosAsync = null;
@@ -400,6 +405,10 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
             }
 
             mVideoView = null;
+        }
+        if (mLoadHitLike != null && AsyncTask.Status.FINISHED != mLoadHitLike.getStatus()) {
+            mLoadHitLike.cancel(true);
+            mLoadHitLike = null;
         }
         mErrorDialog = null;
         mNoPermissionDialog = null;
@@ -1039,9 +1048,11 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
             /* 友盟全屏播放事件
               */
             MediaBean mediaBean = mPlayerSettings.getCurrMedia();
-            Log.i(TAG,"current videoid:"+mediaBean.videoId);
-            Common common = new BaseCommon();
-            common.setFullScreenEvent(getContext(),mediaBean.videoId);
+            if (mediaBean != null) {
+                Log.i(TAG,"current videoid:"+mediaBean.videoId);
+                Common common = new BaseCommon();
+                common.setFullScreenEvent(getContext(),mediaBean.videoId);
+            }
         }
     }
 

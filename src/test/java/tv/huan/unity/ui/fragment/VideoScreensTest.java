@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileNotFoundException;
@@ -503,5 +505,34 @@ public class VideoScreensTest {
         web = overlaysStarted();
         assertEquals(1, web.size());
         assertEquals("http://epg.example/web/w2.html", web.get(0).getStringExtra("URL"));
+    }
+
+    @Test
+    public void albumUsedBeforeItsAnswersCome() throws Exception {
+        PlayerSettings.getInstance(RuntimeEnvironment.getApplication()).clearList();
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        Intent intent = link("tvunity://skip/circleDetail?showWelcomePage=false&contentType=3&contentId=c3");
+        ActivityController<SpecialVideosActivity> c = Robolectric.buildActivity(SpecialVideosActivity.class, intent).setup();
+        opened.add(c);
+        SpecialVideosActivity album = c.get();
+        View decor = album.getWindow().getDecorView();
+        // the video area clicked before the album has come
+        album.findViewById(R.id.special_video_large_linear).performClick();
+        // left while the album loads, and back
+        c.pause().stop();
+        ShadowPausedAsyncTask.reset();
+        held.runAll();
+        c.restart().resume();
+        Pump.until("the album", () -> Pump.texts(decor).contains("仓鼠囤粮"));
+
+        // liked, and left before the answer
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        album.findViewById(R.id.special_video_heart_all).performClick();
+        opened.remove(c);
+        c.pause().stop().destroy();
+        ShadowPausedAsyncTask.reset();
+        held.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
