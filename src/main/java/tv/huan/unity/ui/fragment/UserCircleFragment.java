@@ -170,11 +170,11 @@ public class UserCircleFragment extends BaseFragment {
                 String contentId = datas.getContentId();
                 String pic = datas.getPic();
                 int contentType = datas.getContentType();
-                // In delete mode a click cancels only the clicked item. positionItem tells the
+                // In delete mode a click cancels only the clicked item. datasItem tells the
                 // task which entry to remove on success.
                 if (deleteFlag) {
                     cancelaAttentionAsync = new CancelAttentionAsync();
-                    cancelaAttentionAsync.setPosition(position);
+                    cancelaAttentionAsync.setDatas(datas);
                     cancelaAttentionAsync.execute("cancle", contentId);
                 } else {
                     Intent intent = new Intent();
@@ -473,10 +473,10 @@ public class UserCircleFragment extends BaseFragment {
 
     private class CancelAttentionAsync extends AsyncTask<String, Void, DataBean> {
         String param;
-        int positionItem;
+        Datas datasItem;
 
-        public void setPosition(int position) {
-            positionItem = position;
+        public void setDatas(Datas datas) {
+            datasItem = datas;
         }
 
         @Override
@@ -508,7 +508,7 @@ public class UserCircleFragment extends BaseFragment {
                         mAdapter.notifyDataSetChanged();
                         setNoDataVisible();
                     } else {
-                        dataListAll.remove(positionItem);
+                        dataListAll.remove(datasItem);
                         Log.i(TAG, "dataListAll:" + String.valueOf(dataListAll));
                         mAdapter.setList(dataListAll);
                         activityRecycler.getChildAt(1).setFocusable(false);

@@ -164,7 +164,7 @@ public class UserOrderFragment extends BaseFragment{
                 String channelCode = wikisDatas.getChannelCode();
                 String wikiId = wikisDatas.getWikiId();
                 cancelOrderAsync = new CancelOrderAsync();
-                cancelOrderAsync.setPosition(position);
+                cancelOrderAsync.setDatas(wikisDatas);
                 cancelOrderAsync.execute(new String[]{orderStr,channelCode, wikiId});
             }
         });
@@ -198,7 +198,7 @@ public class UserOrderFragment extends BaseFragment{
                 String channelCode = programsDatas.getChannelCode();
                 String startTimeStr = programsDatas.getProgramStartTime();
                 cancelOrderAsync = new CancelOrderAsync();
-                cancelOrderAsync.setPosition(position);
+                cancelOrderAsync.setDatas(programsDatas);
                 cancelOrderAsync.execute(new String[]{programsStr,channelCode, startTimeStr});
             }
         });
@@ -413,13 +413,13 @@ public class UserOrderFragment extends BaseFragment{
      * tags falls through to cancelling all.
      */
     private class CancelOrderAsync extends AsyncTask<String,Void,DataBean> {
-        int deletePosition;
+        Datas deleteDatas;
         String param;
         /**
          * Must be set before execute for single cancellations; delete-all does not use it.
          */
-        public void setPosition(int position){
-            this.deletePosition=position;
+        public void setDatas(Datas datas){
+            this.deleteDatas=datas;
         }
 
         @Override
@@ -454,10 +454,9 @@ public class UserOrderFragment extends BaseFragment{
                 if (code == 0) {
                     switch (param){
                         case orderStr:
-                            // deletePosition is the index into the accumulated list captured at
-                            // click time, so the list must not change between the click and this
-                            // removal.
-                            wikisListALL.remove(deletePosition);
+                            // deleteDatas is the clicked item itself, so a removal that finished
+                            // in between cannot shift it to another row.
+                            wikisListALL.remove(deleteDatas);
                             mOrderAdapter.setList(wikisListALL);
                             mOrderAdapter.notifyDataSetChanged();
                             // The third child of the recycler passed to setTag stays unfocusable
@@ -483,7 +482,7 @@ public class UserOrderFragment extends BaseFragment{
                             }
                             break;
                         case  programsStr:
-                            programsListAll.remove(deletePosition);
+                            programsListAll.remove(deleteDatas);
                             mProgramAdapter.setList(programsListAll);
                             mProgramAdapter.notifyDataSetChanged();
                             activityRecycler.getChildAt(2).setFocusable(false);

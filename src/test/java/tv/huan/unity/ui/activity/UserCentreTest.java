@@ -351,6 +351,42 @@ public class UserCentreTest {
     }
 
     @Test
+    public void twoQuickCancelsEachTakeTheirOwnRow() throws Exception {
+        HuanApi api = HuanApi.getInstance();
+        api.cancelOrderByUser();
+        api.setOrderProgramByUser("dragon", "节目一", "2030-01-01 20:00:00", "1");
+        api.setOrderProgramByUser("dragon", "节目二", "2030-01-02 20:00:00", "1");
+        api.setOrderProgramByUser("dragon", "节目三", "2030-01-03 20:00:00", "1");
+        UserHistoryOrderActivity a = start(UserHistoryOrderActivity.class, new Intent().putExtra("tag", 2));
+        final RecyclerView programmes = (RecyclerView) a.findViewById(R.id.order_program_recycler);
+        Pump.until("the reservations", () -> programmes.getChildCount() == 3);
+        // the second click comes before the first cancel has answered
+        item(programmes, 0).performClick();
+        item(programmes, 1).performClick();
+        Pump.until("both cancels", () -> orders() == 1 && programmes.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(Pump.texts(programmes).toString(), Pump.texts(programmes).contains("节目三"));
+
+        List<String> before = follows();
+        if (!before.isEmpty()) {
+            api.cancelAttentionByUser(1, android.text.TextUtils.join(",", before));
+        }
+        api.setAttentionByUser(1, "c2");
+        api.setAttentionByUser(1, COMEDY);
+        api.setAttentionByUser(1, "c3");
+        UserHistoryOrderActivity f = start(UserHistoryOrderActivity.class, new Intent().putExtra("tag", 1));
+        final RecyclerView list = (RecyclerView) f.findViewById(R.id.circle_recycler);
+        Pump.until("the follows", () -> list.getChildCount() == 3);
+        key(f, KeyEvent.KEYCODE_DPAD_DOWN);
+        holdOk(f);
+        item(list, 0).performClick();
+        item(list, 1).performClick();
+        Pump.until("both cancels", () -> follows().size() == 1 && list.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("[城市记忆]", Pump.texts(list).toString());
+    }
+
+    @Test
     public void messagesNewestFirstReadAndDeleted() throws Exception {
         MessageListDAO.getInstance(App.getContext()).deleteAll();
         push("open", "欢迎使用", "欢迎来到节目圈。", "", "2017-03-01 08:00:00");
