@@ -266,17 +266,17 @@ public class UserOrderFragment extends BaseFragment{
         // previous page triggers another fetch.
         if(listSize >= 60) {
             Log.i(TAG,"userOrder_tagStr:"+tagStr);
-            String pageStr = "";
-            if (tagStr.equals(orderStr)){
-                pageOrder++;
-                pageStr=String.valueOf(pageOrder);
-            }else {
-                pageProgram++;
-                pageStr=String.valueOf(pageProgram);
-            }
             // Only one UserOrderAsync runs at a time, because both lists share this field; the
-            // page counter has already been advanced above even when no new request starts.
+            // page counter is advanced only when a new request starts.
             if (userOrderAsync == null || userOrderAsync.getStatus() != AsyncTask.Status.RUNNING) {
+                String pageStr = "";
+                if (tagStr.equals(orderStr)){
+                    pageOrder++;
+                    pageStr=String.valueOf(pageOrder);
+                }else {
+                    pageProgram++;
+                    pageStr=String.valueOf(pageProgram);
+                }
                 Log.i("TvCommunity","userOrder_page:"+pageStr);
                 userOrderAsync = new UserOrderAsync();
                 userOrderAsync.execute(new String[]{tagStr, pageStr});
@@ -361,9 +361,9 @@ public class UserOrderFragment extends BaseFragment{
                         if(page==1) {
                             mProgramAdapter.notifyDataSetChanged();
                         }else {
-                            // Later pages refresh from the selected position onward instead of
+                            // Later pages announce only the appended items instead of
                             // rebuilding the whole list.
-                            mProgramAdapter.notifyItemRangeChanged(programsPosition,programsSizeAll-1);
+                            mProgramAdapter.notifyItemRangeInserted(programsSizeAll-programsSize,programsSize);
                         }
                     }else{
                         // The no-data view appears only when the latest pages of both lists came
@@ -385,7 +385,7 @@ public class UserOrderFragment extends BaseFragment{
                         if(page==1) {
                             mOrderAdapter.notifyDataSetChanged();
                         }else {
-                            mOrderAdapter.notifyItemRangeChanged(wikiPosition, wikisSizeAll-1);
+                            mOrderAdapter.notifyItemRangeInserted(wikisSizeAll-wikisSize, wikisSize);
                         }
                     } else {
                         // An empty first page hides the series section; an empty later page leaves

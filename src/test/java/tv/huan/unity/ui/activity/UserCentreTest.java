@@ -12,16 +12,20 @@ import android.view.ViewRootImpl;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -384,6 +388,32 @@ public class UserCentreTest {
         Pump.until("both cancels", () -> follows().size() == 1 && list.getAdapter().getItemCount() == 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("[城市记忆]", Pump.texts(list).toString());
+    }
+
+    @Test
+    public void programmeReservationsLoadEveryPage() throws Exception {
+        HuanApi api = HuanApi.getInstance();
+        api.cancelOrderByUser();
+        for (int i = 0; i < 121; i++) {
+            api.setOrderProgramByUser("dragon", "节目 " + i, String.format("2030-01-%02d %02d:00:00", 1 + i / 24, i % 24), "1");
+        }
+        UserHistoryOrderActivity a = start(UserHistoryOrderActivity.class, new Intent().putExtra("tag", 2));
+        final TvRecyclerView programmes = (TvRecyclerView) a.findViewById(R.id.order_program_recycler);
+        Pump.until("page 1", () -> programmes.getAdapter().getItemCount() == 60);
+        // the last item asks for page 2; the focus leaves it and comes back before page 2 is here
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        programmes.setSelection(59);
+        ShadowLooper.idleMainLooper();
+        programmes.setSelection(58);
+        ShadowLooper.idleMainLooper();
+        programmes.setSelection(59);
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.reset();
+        held.runAll();
+        Pump.until("page 2", () -> programmes.getAdapter().getItemCount() == 120);
+        programmes.setSelection(119);
+        Pump.until("page 3", () -> programmes.getAdapter().getItemCount() == 121);
     }
 
     @Test
