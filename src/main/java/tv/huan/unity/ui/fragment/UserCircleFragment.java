@@ -102,16 +102,6 @@ public class UserCircleFragment extends BaseFragment {
         return view;
     }
 
-    /**
-     * Paging restarts from page 1 after the fragment stops. The already loaded items in
-     * dataListAll are kept.
-     */
-    @Override
-    public void onStop() {
-        super.onStop();
-        page = 1;
-    }
-
     private void initView(View view) {
         historyRecycler = (TvRecyclerView) view.findViewById(R.id.circle_recycler);
         historyRecycler.setSelectedItemAtCentered(true);
@@ -251,9 +241,9 @@ public class UserCircleFragment extends BaseFragment {
     private void nextPageLoading() {
         if (dataListSize >= PAGE_COUNT_SUM) {
             if (lastPosition >= dataListSizeAll) {
-                page++;
-                String page_str = String.valueOf(page);
                 if (userCircelAsync == null || userCircelAsync.getStatus() != AsyncTask.Status.RUNNING) {
+                    page++;
+                    String page_str = String.valueOf(page);
                     Log.i(TAG, "userCircle_lastPosition:" + lastPosition);
                     Log.i(TAG, "userCircle_page:" + page);
                     userCircelAsync = new UserCircelAsync();
@@ -441,7 +431,7 @@ public class UserCircleFragment extends BaseFragment {
                 if (pageInt == 1) {
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.notifyItemRangeChanged(nowPosition, dataListSizeAll - 1);
+                    mAdapter.notifyItemRangeInserted(dataListSizeAll - dataListSize, dataListSize);
                 }
             }
         }
@@ -509,6 +499,7 @@ public class UserCircleFragment extends BaseFragment {
                         setNoDataVisible();
                     } else {
                         dataListAll.remove(datasItem);
+                        dataListSizeAll = dataListAll.size();
                         Log.i(TAG, "dataListAll:" + String.valueOf(dataListAll));
                         mAdapter.setList(dataListAll);
                         activityRecycler.getChildAt(1).setFocusable(false);
