@@ -167,8 +167,8 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
     private boolean isFullScreen = false;
     private boolean mEnabled = true;
     /**
-     * Static, so it is shared by every instance. Items are appended when a load succeeds, and the
-     * list is emptied only in onDestroy.
+     * Static, so it is shared by every instance. A load that succeeds fills it afresh, and
+     * onDestroy empties it.
      */
     private static ArrayList<MediaBean> playList = new ArrayList<>();
     private int index = 0;
@@ -343,6 +343,11 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
         if (mVideoView != null && mVideoView.isInPlaybackState()) {
             mVideoView.start();
         }
+        // A load that onStop cancelled starts again.
+        if (mLoadVideosAsync == null) {
+            mLoadVideosAsync = new LoadVideosAsync();
+            mLoadVideosAsync.execute(circleId);
+        }
         super.onResume();
     }
 
@@ -368,7 +373,7 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
             mVideoView.pause();
         }
         // Only unfinished tasks are cancelled; they are set to null so a new one is created next
-        // time.
+        // time (onResume starts the album's load again).
         if (mLoadVideosAsync != null && AsyncTask.Status.FINISHED != mLoadVideosAsync.getStatus()) {
             mLoadVideosAsync.cancel(true);
             mLoadVideosAsync = null;
@@ -400,6 +405,10 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
             }
 
             mVideoView = null;
+        }
+        if (mLoadHitLike != null && AsyncTask.Status.FINISHED != mLoadHitLike.getStatus()) {
+            mLoadHitLike.cancel(true);
+            mLoadHitLike = null;
         }
         mErrorDialog = null;
         mNoPermissionDialog = null;
@@ -953,8 +962,9 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                         String adId = bean.getAdId();
                         // Ad points are matched in whole seconds, e.g. currTime 65400 ms gives 65.
                         // seekTime can report the same second more than once, so isPoint acts as a
-                        // latch: a match clears it, a mismatch sets it again, and an ad is
-                        // requested only while it is set and the player is not fast-forwarding.
+                        // latch: a match clears it, a tick on which no point matches sets it again,
+                        // and an ad is requested only while it is set and the player is not
+                        // fast-forwarding.
                         int dur = currTime / 1000;
                         Log.d(TAG, "---huan_update_seek_pop:currTime:" + dur + ",time:" + time + ",url:" + url + ",adId:" + adId);
                         if (dur == time) {
@@ -968,7 +978,8 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                                 HuanAdHelper.getInstance().showADViewbyId(getActivity(), adId, url, mData.getId(), body);
                             }
                             isPoint = false;
-                        } else {
+                            break;
+                        } else if (i == Size - 1) {
                             isPoint = true;
                         }
                     }
@@ -1037,9 +1048,11 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
             /* 友盟全屏播放事件
               */
             MediaBean mediaBean = mPlayerSettings.getCurrMedia();
-            Log.i(TAG,"current videoid:"+mediaBean.videoId);
-            Common common = new BaseCommon();
-            common.setFullScreenEvent(getContext(),mediaBean.videoId);
+            if (mediaBean != null) {
+                Log.i(TAG,"current videoid:"+mediaBean.videoId);
+                Common common = new BaseCommon();
+                common.setFullScreenEvent(getContext(),mediaBean.videoId);
+            }
         }
     }
 
@@ -1584,6 +1597,7 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                             circleTypeId = data.getCircleClassId();
                             circleStyle = data.getCircleClassTitle();//一级标签 圈子类型
                             //添加播放地址
+                            playList.clear();
                             if (datasList != null && datasList.size() > 0)
                                 for (int i = 0; i < datasList.size(); i++) {
                                     String videoPath = datasList.get(i).getUrl();

@@ -102,16 +102,6 @@ public class UserCircleFragment extends BaseFragment {
         return view;
     }
 
-    /**
-     * Paging restarts from page 1 after the fragment stops. The already loaded items in
-     * dataListAll are kept.
-     */
-    @Override
-    public void onStop() {
-        super.onStop();
-        page = 1;
-    }
-
     private void initView(View view) {
         historyRecycler = (TvRecyclerView) view.findViewById(R.id.circle_recycler);
         historyRecycler.setSelectedItemAtCentered(true);
@@ -170,11 +160,11 @@ public class UserCircleFragment extends BaseFragment {
                 String contentId = datas.getContentId();
                 String pic = datas.getPic();
                 int contentType = datas.getContentType();
-                // In delete mode a click cancels only the clicked item. positionItem tells the
+                // In delete mode a click cancels only the clicked item. datasItem tells the
                 // task which entry to remove on success.
                 if (deleteFlag) {
                     cancelaAttentionAsync = new CancelAttentionAsync();
-                    cancelaAttentionAsync.setPosition(position);
+                    cancelaAttentionAsync.setDatas(datas);
                     cancelaAttentionAsync.execute("cancle", contentId);
                 } else {
                     Intent intent = new Intent();
@@ -251,9 +241,9 @@ public class UserCircleFragment extends BaseFragment {
     private void nextPageLoading() {
         if (dataListSize >= PAGE_COUNT_SUM) {
             if (lastPosition >= dataListSizeAll) {
-                page++;
-                String page_str = String.valueOf(page);
                 if (userCircelAsync == null || userCircelAsync.getStatus() != AsyncTask.Status.RUNNING) {
+                    page++;
+                    String page_str = String.valueOf(page);
                     Log.i(TAG, "userCircle_lastPosition:" + lastPosition);
                     Log.i(TAG, "userCircle_page:" + page);
                     userCircelAsync = new UserCircelAsync();
@@ -441,7 +431,7 @@ public class UserCircleFragment extends BaseFragment {
                 if (pageInt == 1) {
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.notifyItemRangeChanged(nowPosition, dataListSizeAll - 1);
+                    mAdapter.notifyItemRangeInserted(dataListSizeAll - dataListSize, dataListSize);
                 }
             }
         }
@@ -473,10 +463,10 @@ public class UserCircleFragment extends BaseFragment {
 
     private class CancelAttentionAsync extends AsyncTask<String, Void, DataBean> {
         String param;
-        int positionItem;
+        Datas datasItem;
 
-        public void setPosition(int position) {
-            positionItem = position;
+        public void setDatas(Datas datas) {
+            datasItem = datas;
         }
 
         @Override
@@ -508,7 +498,8 @@ public class UserCircleFragment extends BaseFragment {
                         mAdapter.notifyDataSetChanged();
                         setNoDataVisible();
                     } else {
-                        dataListAll.remove(positionItem);
+                        dataListAll.remove(datasItem);
+                        dataListSizeAll = dataListAll.size();
                         Log.i(TAG, "dataListAll:" + String.valueOf(dataListAll));
                         mAdapter.setList(dataListAll);
                         activityRecycler.getChildAt(1).setFocusable(false);

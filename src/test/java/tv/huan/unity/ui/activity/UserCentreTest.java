@@ -12,16 +12,20 @@ import android.view.ViewRootImpl;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -348,6 +352,68 @@ public class UserCentreTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(series.getVisibility() != View.VISIBLE && programmes.getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.user_order_nodata).getVisibility());
+    }
+
+    @Test
+    public void twoQuickCancelsEachTakeTheirOwnRow() throws Exception {
+        HuanApi api = HuanApi.getInstance();
+        api.cancelOrderByUser();
+        api.setOrderProgramByUser("dragon", "节目一", "2030-01-01 20:00:00", "1");
+        api.setOrderProgramByUser("dragon", "节目二", "2030-01-02 20:00:00", "1");
+        api.setOrderProgramByUser("dragon", "节目三", "2030-01-03 20:00:00", "1");
+        UserHistoryOrderActivity a = start(UserHistoryOrderActivity.class, new Intent().putExtra("tag", 2));
+        final RecyclerView programmes = (RecyclerView) a.findViewById(R.id.order_program_recycler);
+        Pump.until("the reservations", () -> programmes.getChildCount() == 3);
+        // the second click comes before the first cancel has answered
+        item(programmes, 0).performClick();
+        item(programmes, 1).performClick();
+        Pump.until("both cancels", () -> orders() == 1 && programmes.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(Pump.texts(programmes).toString(), Pump.texts(programmes).contains("节目三"));
+
+        List<String> before = follows();
+        if (!before.isEmpty()) {
+            api.cancelAttentionByUser(1, android.text.TextUtils.join(",", before));
+        }
+        api.setAttentionByUser(1, "c2");
+        api.setAttentionByUser(1, COMEDY);
+        api.setAttentionByUser(1, "c3");
+        UserHistoryOrderActivity f = start(UserHistoryOrderActivity.class, new Intent().putExtra("tag", 1));
+        final RecyclerView list = (RecyclerView) f.findViewById(R.id.circle_recycler);
+        Pump.until("the follows", () -> list.getChildCount() == 3);
+        key(f, KeyEvent.KEYCODE_DPAD_DOWN);
+        holdOk(f);
+        item(list, 0).performClick();
+        item(list, 1).performClick();
+        Pump.until("both cancels", () -> follows().size() == 1 && list.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("[城市记忆]", Pump.texts(list).toString());
+    }
+
+    @Test
+    public void programmeReservationsLoadEveryPage() throws Exception {
+        HuanApi api = HuanApi.getInstance();
+        api.cancelOrderByUser();
+        for (int i = 0; i < 121; i++) {
+            api.setOrderProgramByUser("dragon", "节目 " + i, String.format("2030-01-%02d %02d:00:00", 1 + i / 24, i % 24), "1");
+        }
+        UserHistoryOrderActivity a = start(UserHistoryOrderActivity.class, new Intent().putExtra("tag", 2));
+        final TvRecyclerView programmes = (TvRecyclerView) a.findViewById(R.id.order_program_recycler);
+        Pump.until("page 1", () -> programmes.getAdapter().getItemCount() == 60);
+        // the last item asks for page 2; the focus leaves it and comes back before page 2 is here
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        programmes.setSelection(59);
+        ShadowLooper.idleMainLooper();
+        programmes.setSelection(58);
+        ShadowLooper.idleMainLooper();
+        programmes.setSelection(59);
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.reset();
+        held.runAll();
+        Pump.until("page 2", () -> programmes.getAdapter().getItemCount() == 120);
+        programmes.setSelection(119);
+        Pump.until("page 3", () -> programmes.getAdapter().getItemCount() == 121);
     }
 
     @Test
