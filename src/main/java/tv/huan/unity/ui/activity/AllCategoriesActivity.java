@@ -215,10 +215,9 @@ public class AllCategoriesActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancelling keeps onPostExecute from touching views after the activity stops. Clearing
-        // the field makes the next retry create a fresh task.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling keeps onPostExecute from touching views after the activity is destroyed.
         if (mLoadCategoriesAsync != null &&
                 AsyncTask.Status.FINISHED != mLoadCategoriesAsync.getStatus()) {
             mLoadCategoriesAsync.cancel(true);

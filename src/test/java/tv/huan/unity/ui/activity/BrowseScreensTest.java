@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -239,6 +242,18 @@ public class BrowseScreensTest {
         Pump.key(all, KeyEvent.KEYCODE_DPAD_DOWN);
         Pump.until("纪录片's grid", () -> grid(all, 1).getChildCount() > 0);
         assertFalse(shown(page(all, 1), R.id.nodata));
+    }
+
+    @Test
+    public void allCategoriesLeftWhileLoadingLoadsWhenShownAgain() throws Exception {
+        // the server's answers wait until the screen has been left and shown again
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<AllCategoriesActivity> all = Robolectric.buildActivity(AllCategoriesActivity.class, new Intent()).setup();
+        all.pause().stop().start().resume();
+        final RecyclerView tags = (RecyclerView) all.get().findViewById(R.id.left_recycleview);
+        Pump.until("the tags", () -> server.runAll() >= 0 && tags.getChildCount() == 3);
+        assertFalse(shown(all.get(), R.id.lodding_view));
     }
 
     /** The rule the home screen's tiles follow too (HomeScreenTest): an item opens by its type. */
