@@ -285,7 +285,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
         Intent welfareIntent = new Intent();
 
         // Only type 5, which opens an album by contentId, and type 9, which opens a web page by
-        // url, set a target screen here.
+        // url, set a target screen here; other items open nothing.
         if (skipType == 5) {
             if (themeType == 1) {//一键专辑
                 welfareIntent.setClass(this, SpecialActivity.class);
@@ -301,7 +301,9 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
             welfareIntent.putExtra("url", url);
         }
 
-        startActivity(welfareIntent);
+        if (welfareIntent.getComponent() != null) {
+            startActivity(welfareIntent);
+        }
     }
 
     /*
@@ -885,11 +887,21 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A load that onStop cancelled starts again when the screen is shown again.
+        if (detailsDatasAsync == null) {
+            detailsDatasAsync = new DetailsDatasAsync();
+            detailsDatasAsync.execute(contentId);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // cancel(true) interrupts the request. A cancelled task calls onCancelled instead of
         // onPostExecute, so views are not filled after the screen stops. The field is cleared so
-        // the check is not repeated.
+        // that onStart starts the load again.
         if (detailsDatasAsync != null && AsyncTask.Status.FINISHED != detailsDatasAsync.getStatus()) {
             detailsDatasAsync.cancel(true);
             detailsDatasAsync = null;

@@ -63,10 +63,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // cancel(true) prevents onPostExecute from running, so a stopped page is not updated by a
-        // late result.
+    protected void onDestroy() {
+        super.onDestroy();
+        // cancel(true) prevents onPostExecute from running, so a destroyed page is not updated by
+        // a late result.
         if (null != mLoadHotTopicsAllAsync && mLoadHotTopicsAllAsync.getStatus() != AsyncTask.Status.FINISHED){
             mLoadHotTopicsAllAsync.cancel(true);
             mLoadHotTopicsAllAsync = null;

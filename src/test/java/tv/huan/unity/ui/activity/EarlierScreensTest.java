@@ -20,10 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +49,7 @@ import tv.huan.unity.util.Futils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,5 +267,37 @@ public class EarlierScreensTest {
         Intent topic = shadowOf(a).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(1, topic.getIntExtra("topicsPosition", -1));
+    }
+
+    @Test
+    public void homePageAndDetailsLeftWhileLoadingLoadWhenShownAgain() throws Exception {
+        // the server's answers wait until the screens have been left and shown again
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, new Intent()).setup();
+        home.pause().stop().start().resume();
+        final RecyclerView recommends = (RecyclerView) home.get().findViewById(R.id.homepage_recycler);
+        Pump.until("the hot topics", () -> server.runAll() >= 0 && recommends.getAdapter().getItemCount() == 3);
+
+        ActivityController<DetailsActivity> details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("contentId", "c5")).setup();
+        details.pause().stop().start().resume();
+        final RecyclerView programmes = (RecyclerView) details.get().findViewById(R.id.details_programme_recyclerview);
+        Pump.until("the album", () -> server.runAll() >= 0 && programmes.getChildCount() == 2);
+        assertEquals(View.INVISIBLE, details.get().findViewById(R.id.details_loadding_view).getVisibility());
+    }
+
+    @Test
+    public void detailsWelfareOfAnotherKindOpensNothing() {
+        DetailsActivity a = Robolectric.buildActivity(DetailsActivity.class, new Intent()).setup().get();
+        // the stub serves welfare of types 5 (themes 1-3) and 9 only: the click's handler is called as a
+        // welfare item of type 4, and of type 5 with theme 4, would call it
+        ReflectionHelpers.callInstanceMethod(a, "welfareItemOnClick", ClassParameter.from(int.class, 4),
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "w3"),
+                ClassParameter.from(String.class, "http://epg.example/web/w3.html"));
+        ReflectionHelpers.callInstanceMethod(a, "welfareItemOnClick", ClassParameter.from(int.class, 5),
+                ClassParameter.from(int.class, 4), ClassParameter.from(String.class, "th3"),
+                ClassParameter.from(String.class, ""));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
