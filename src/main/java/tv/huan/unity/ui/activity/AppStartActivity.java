@@ -111,6 +111,7 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
         super.onCreate(savedInstanceState);
         if (!showWelcomePage()) {
             initIntent();
+            finish();
         } else {
             setContentView(R.layout.activity_appstart);
             // 关闭umeng的log

@@ -107,6 +107,14 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void startWithoutSplashFinishesLikeAfterTheSplash() {
+        Intent intent = new Intent().putExtra("switch", "hitShow").putExtra("wikiId", "{\"showWelcome\":\"false\"}");
+        Activity start = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
+        assertEquals("HitShowActivity", describe(shadowOf(start).getNextStartedActivity()));
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
     public void screenOpenedFromOutsideGoesBackToHome() {
         Intent intent = new Intent().putExtra("switch", "act")
                 .putExtra("wikiId", "{\"showWelcome\":\"false\",\"url\":\"http://epg.example/web/w4.html\"}");
