@@ -44,12 +44,16 @@ public class FullPlayerActivity extends FragmentActivity implements FullPlayerFr
         classId = getIntent().getStringExtra("classId");
         boolean isFromWebView = getIntent().getBooleanExtra("isFromWebView", true);
         String[] access = getIntent().getStringArrayExtra("access");
-        mFragment = FullPlayerFragment.create(this, videoFrom, videoReco, mVideoPointLists, videoType, classId,
-                isFromWebView, access);
+        // A recreated activity gets its player fragment back from the fragment manager.
+        mFragment = (FullPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        if (mFragment == null) {
+            mFragment = FullPlayerFragment.create(this, videoFrom, videoReco, mVideoPointLists, videoType, classId,
+                    isFromWebView, access);
 
-        // commitAllowingStateLoss does not throw if the state is already saved, but then the
-        // fragment add can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, mFragment).commitAllowingStateLoss();
+            // commitAllowingStateLoss does not throw if the state is already saved, but then the
+            // fragment add can be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, mFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
@@ -68,11 +72,11 @@ public class FullPlayerActivity extends FragmentActivity implements FullPlayerFr
 
     @Override
     public void onFinish(boolean isNoPermissionPlay) {
-        super.onBackPressed();
-
         if (mFragment != null) {
             setResult(isNoPermissionPlay ? 9003 : 9002, mFragment.getResultIntent());
         }
+        super.onBackPressed();
+
         // A one-shot flag: when set, closing the player also opens the home page, and the flag is
         // cleared.
         if (Futils.isOtherVideo) {

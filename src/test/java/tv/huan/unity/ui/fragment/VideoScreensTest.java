@@ -344,6 +344,18 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void playerRecreatedKeepsOnePlayer() throws Exception {
+        player(homeTile(i -> "v106".equals(i.getStringExtra("videoId"))));
+        play(2);
+        ActivityController<?> c = opened.get(opened.size() - 1);
+        c.recreate();
+        play(1);
+        FullPlayerActivity full = (FullPlayerActivity) c.get();
+        assertEquals(1, ((ViewGroup) full.findViewById(R.id.fragment_content)).getChildCount());
+        assertEquals(1, full.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void videoPointOpensOverlayOnceWhosePageControlsPlay() throws Exception {
         App.test = 1;
         FullPlayerActivity full = player(homeTile(i -> "v101".equals(i.getStringExtra("videoId"))));
