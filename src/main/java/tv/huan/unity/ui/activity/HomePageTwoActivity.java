@@ -652,7 +652,9 @@ public class HomePageTwoActivity extends BaseActivity implements View.OnClickLis
                 // setDataSkip.
                 HomePageAdDao.getInstance(getApplicationContext()).delAdDataFromDB(adId);
                 //刷新当前位置
-                homePageTwoAdapter.notifyItemChanged(position);
+                if (homePageTwoAdapter != null) {
+                    homePageTwoAdapter.notifyItemChanged(position);
+                }
                 Log.e(TAG, "adData--fail:" + adData);
 
             }

@@ -27,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -305,6 +308,19 @@ public class HomeScreenTest {
         assertTrue(received);
         assertTrue(home.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void homeClosedBeforeItsPageIsShownTakesTheAdAnswerAfter() throws Exception {
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<HomePageTwoActivity> c = Robolectric.buildActivity(HomePageTwoActivity.class, new Intent()).setup();
+        // the page is read and its ad cell's request sent, then the screen closes before showing it
+        server.runAll();
+        c.pause().stop().destroy();
+        // the ad SDK answers "no ad" a second later
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(((RecyclerView) c.get().findViewById(R.id.activity_home_two_recycleview)).getAdapter());
     }
 
     @Test
