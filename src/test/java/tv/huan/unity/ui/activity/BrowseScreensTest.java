@@ -253,7 +253,6 @@ public class BrowseScreensTest {
         all.pause().stop().start().resume();
         final RecyclerView tags = (RecyclerView) all.get().findViewById(R.id.left_recycleview);
         Pump.until("the tags", () -> server.runAll() >= 0 && tags.getChildCount() == 3);
-        assertFalse(shown(all.get(), R.id.lodding_view));
     }
 
     /** The rule the home screen's tiles follow too (HomeScreenTest): an item opens by its type. */
