@@ -41,10 +41,10 @@ public class MyMessageActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		// A cancelled AsyncTask gets onCancelled instead of onPostExecute, so the views are not
-		// changed after the activity stops.
+		// changed after the activity is destroyed.
 		if (mLoadMessagesAsync != null && AsyncTask.Status.FINISHED != mLoadMessagesAsync.getStatus()) {
 			mLoadMessagesAsync.cancel(true);
 			mLoadMessagesAsync = null;

@@ -30,7 +30,10 @@ public class SpecialVideoActivity extends FragmentActivity
         // to MobclickAgent.
         MobclickAgent.openActivityDurationTrack(false);
         AppActivityManager.getInstance().addActivity(this);
-        initIntent();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            initIntent();
+        }
     }
 
     private void initIntent() {

@@ -231,6 +231,14 @@ public class SpecialVideoFragment extends Fragment implements EduIVideoView.OnEd
 
     @Override
     public void onDestroy() {
+        // Requests still under way are cancelled, so their onPostExecute never runs on a detached
+        // fragment.
+        if (mLoadVideosAsync != null) {
+            mLoadVideosAsync.cancel(true);
+        }
+        if (mLoadHitLike != null) {
+            mLoadHitLike.cancel(true);
+        }
         // The controller is released before the video view; both are nulled so later callbacks see
         // null.
         if (mMediaController != null) {
@@ -716,10 +724,12 @@ class LoadVideosAsync extends AsyncTask<String, Void, DataBean> {
     @Override
     protected void onPostExecute(DataBean response) {
         specialVideoLodding.setVisibility(View.GONE);
-        // A null response or missing data shows the no-data text and starts no playback; the
-        // loading view is hidden in both cases.
-        if (response == null || response.getData() == null) {
+        // A null response, missing data or no contents shows the no-data text and starts no
+        // playback; the loading view is hidden in every case.
+        if (response == null || response.getData() == null || response.getData().getContents() == null
+                || response.getData().getContents().isEmpty()) {
             specialVideoNodata.setText(getResources().getString(R.string.tip_nodata));
+            specialVideoNodata.setVisibility(View.VISIBLE);
             return;
         }
         specialVideoNodata.setVisibility(View.GONE);

@@ -7,10 +7,12 @@ import android.os.StrictMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorvirel.edu.tvplayer.PlayerSettings;
 import com.lorvirel.edu.tvplayer.widget.EduIVideoView;
 
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,6 +40,7 @@ import stubserver.StubServer;
 import tv.huan.unity.Pump;
 import tv.huan.unity.R;
 import tv.huan.unity.api.MainActivity;
+import tv.huan.unity.api.bean.response.DataBean;
 import tv.huan.unity.db.dao.DetailsProgrammeDao;
 import tv.huan.unity.db.table.DetailsProgrammeTable;
 import tv.huan.unity.util.DeviceUtils;
@@ -255,5 +260,51 @@ public class EarlierScreensMoreTest {
             String sent = answered(a).substring(before.length()).replaceFirst("^,", "");
             assertEquals("row " + row, actions[row] == null ? "" : "\"" + actions[row] + "\"", sent);
         }
+    }
+
+    @Test
+    public void specialVideoLeftBeforeTheThemeArrivesClosesQuietly() throws Exception {
+        // the server's answers wait until the test lets them through
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<SpecialVideoActivity> c = Robolectric.buildActivity(SpecialVideoActivity.class,
+                new Intent().putExtra("contentId", "th3")).setup();
+        c.pause().stop().destroy();
+        server.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void specialVideoRecreatedKeepsOnePlayer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<SpecialVideoActivity> c = Robolectric.buildActivity(SpecialVideoActivity.class,
+                new Intent().putExtra("contentId", "th3")).setup();
+        c.recreate();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_content)).getChildCount());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void specialVideoThemeWithoutContentsSaysNoData() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        SpecialVideoActivity a = Robolectric.buildActivity(SpecialVideoActivity.class,
+                new Intent().putExtra("contentId", "th3")).setup().get();
+        SpecialVideoFragment f = (SpecialVideoFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        // the answer for a theme whose contents list is empty
+        f.new LoadVideosAsync().onPostExecute(new Gson().fromJson("{\"data\":{\"contents\":[]}}", DataBean.class));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.special_video_nodata).getVisibility());
+    }
+
+    @Test
+    public void myMessagesLeftBeforeTheyArriveShowOnReturn() throws Exception {
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<MyMessageActivity> c = Robolectric.buildActivity(MyMessageActivity.class,
+                new Intent().putExtra("title", "我的消息")).setup();
+        c.pause().stop();
+        server.runAll();
+        c.restart().start().resume();
+        final ListView list = (ListView) c.get().findViewById(R.id.my_integral_listview);
+        Pump.until("the messages", () -> list.getChildCount() == 3);
     }
 }
