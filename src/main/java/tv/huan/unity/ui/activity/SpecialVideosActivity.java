@@ -31,7 +31,10 @@ public class SpecialVideosActivity extends FragmentActivity implements SpecialVi
 
         UMConfigure.setLogEnabled(false);
         AppActivityManager.getInstance().addActivity(this);
-        initIntent();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            initIntent();
+        }
     }
 
     private void initIntent() {

@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileNotFoundException;
@@ -473,5 +475,16 @@ public class VideoScreensTest {
         assertTrue(album.isFinishing());
         assertEquals(HomePageTwoActivity.class.getName(),
                 shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void albumRecreatedKeepsOneList() throws Exception {
+        // the server's answers wait, so only the screens' own steps run
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<SpecialVideosActivity> c = Robolectric.buildActivity(SpecialVideosActivity.class,
+                link("tvunity://skip/circleDetail?showWelcomePage=false&contentType=3&contentId=c3")).setup();
+        opened.add(c);
+        c.recreate();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_content)).getChildCount());
     }
 }
