@@ -153,9 +153,9 @@ public class SpecialActivity extends BaseActivity {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Both tasks are cancelled, so neither onPostExecute touches the views after stop.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both tasks are cancelled, so neither onPostExecute touches the views after destroy.
         if (mBitmapWorkerTask != null && AsyncTask.Status.FINISHED != mBitmapWorkerTask.getStatus()) {
             mBitmapWorkerTask.cancel(true);
             mBitmapWorkerTask = null;

@@ -20,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -190,6 +193,21 @@ public class EarlierScreensTest {
         assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("topicsPosition", -1));
         assertEquals(2, ((List<?>) next.getSerializableExtra("contentsList")).size());
+    }
+
+    @Test
+    public void specialLeftWhileLoadingShowsTheThemeOnReturn() throws Exception {
+        // the server's answers wait until the test lets them through
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<SpecialActivity> c = Robolectric.buildActivity(SpecialActivity.class,
+                new Intent().putExtra("contentId", "58be75bf3fc9e2549716ddc4")).setup();
+        c.pause().stop();
+        server.runAll();
+        c.restart().start().resume();
+        final RecyclerView items = (RecyclerView) c.get().findViewById(R.id.special_recycleview);
+        Pump.until("the theme", () -> items.getChildCount() == 2);
+        assertEquals("喜剧精选", text(c.get(), R.id.special_title));
     }
 
     @Test
