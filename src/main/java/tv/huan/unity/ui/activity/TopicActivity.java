@@ -112,16 +112,25 @@ public class TopicActivity extends BaseActivity {
         }else{
 
             // Either list is enough to build topicsList, and "topicsPosition" (default 0) indexes
-            // into it. With neither list and no id, topicsId stays null and the fetch ends in the
-            // no-data view.
+            // into it. With neither list, or only empty ones, and no id, topicsId stays null and
+            // the fetch ends in the no-data view.
             if(contents != null || topics != null){
                 receiveData(contents,topics);
-                topicsId = topicsList.get(nowPosition);
+                topicsId = topicsList.isEmpty() ? null : topicsList.get(nowPosition);
             }
         }
 
         forumContentAsync = new ForumContentAsync();
         forumContentAsync.execute(topicsId);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A fetch that onStop cancelled starts again for the same topic.
+        if (forumContentAsync == null) {
+            nextPage(topicsId);
+        }
     }
 
     @Override

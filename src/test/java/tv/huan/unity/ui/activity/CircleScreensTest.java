@@ -29,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,6 +48,7 @@ import stubserver.StubServer;
 import tv.huan.unity.Pump;
 import tv.huan.unity.R;
 import tv.huan.unity.api.bean.response.Config;
+import tv.huan.unity.api.bean.response.Content;
 import tv.huan.unity.api.bean.response.Layout;
 import tv.huan.unity.db.dao.DetailsHistoryDao;
 import tv.huan.unity.db.table.DetailsHistoryTable;
@@ -389,6 +392,27 @@ public class CircleScreensTest {
         Pump.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Pump.until("the unlike", () -> String.valueOf(likes).equals(text(a, R.id.forum_like)));
         assertEquals(R.mipmap.heart_white, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void topicLeftWhileLoadingShowsOnReturn() throws Exception {
+        // the server's answers wait until the test lets them through
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        TopicActivity a = start(TopicActivity.class, new Intent().putExtra("topicsId", "t4"));
+        top.pause().stop();
+        server.runAll();
+        top.restart().start().resume();
+        server.runAll();
+        WebView page = (WebView) a.findViewById(R.id.forum_markdown_custom);
+        Pump.until("t4", () -> "http://epg.example/api/topic/t4".equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void topicOfAnEmptyListSaysNoData() throws Exception {
+        TopicActivity a = start(TopicActivity.class, new Intent().putExtra("contentsList", new ArrayList<Content>()));
+        final View none = a.findViewById(R.id.forum_nodata);
+        Pump.until("the no-data text", () -> none.getVisibility() == View.VISIBLE);
     }
 
     // ------------------------------------------------------------------ AtlasActivity
