@@ -265,6 +265,7 @@ public class UserMessageActivity extends BaseActivity{
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 messBodyList.removeAll(messBodyList);
+                                mAdapter.notifyDataSetChanged();
                                 MessageListDAO.getInstance(App.getContext()).deleteAll();
                                 dialog.dismiss();
                                 setNoDataVisible();
