@@ -104,8 +104,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
     private void nextPageLoading() {
         if (listSize >= PAGE_COUNT_SUM) {
             if (myIntegralAsync == null || myIntegralAsync.getStatus() != AsyncTask.Status.RUNNING) {
-                page = page + 1;
-                String pageStr = String.valueOf(page);
+                String pageStr = String.valueOf(page + 1);
                 myIntegralAsync = new MyIntegralAsync();
                 myIntegralAsync.execute(pageStr);
             }
@@ -143,6 +142,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
                 dataList = bean.getDatas();
                 if (dataList != null && dataList.size() > 0) {
                     listSize = dataList.size();
+                    MyIntegralActivity.this.page = page;
                     dataListAll.addAll(dataList);
                     integralSumTxt.setText(integralSumStr + bean.getTotalCredit());
                     mAdapter.setList(dataListAll);

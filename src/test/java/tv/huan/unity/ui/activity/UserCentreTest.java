@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -34,6 +36,7 @@ import tv.huan.unity.App;
 import tv.huan.unity.Pump;
 import tv.huan.unity.R;
 import tv.huan.unity.api.HuanApi;
+import tv.huan.unity.api.bean.request.Device;
 import tv.huan.unity.api.bean.response.DataBean;
 import tv.huan.unity.api.bean.response.Datas;
 import tv.huan.unity.api.bean.response.Program;
@@ -430,6 +433,46 @@ public class UserCentreTest {
         list.setSelection(49);
         Pump.until("page 2", () -> list.getAdapter().getCount() == rows);
         assertEquals("新用户奖励", ((Datas) list.getAdapter().getItem(rows - 1)).getTitle());
+    }
+
+    @Test
+    public void pointsPageThatFailedLoadsWhenTheLastRowIsSelectedAgain() throws Exception {
+        // a device of its own with 51 rows, so the other points test keeps its count
+        HuanApi api = HuanApi.getInstance();
+        Device before = api.getDevice();
+        Device own = new Device();
+        own.setDeviceId("points-retry");
+        api.setDevice(own);
+        String url = Constant.DEFAULT_URL;
+        try {
+            for (int i = 1; i <= 50; i++) {
+                api.setCreditByUser(2, "签到 " + i, "sign");
+            }
+            // the server's answers wait until the test lets them through
+            PausedExecutorService server = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(server);
+            MyIntegralActivity a = start(MyIntegralActivity.class, new Intent());
+            server.runAll();
+            final ListView list = (ListView) a.findViewById(R.id.my_integral_listview);
+            Pump.until("page 1", () -> list.getAdapter().getCount() == 50);
+
+            Constant.DEFAULT_URL = "http://epg.example/down";
+            list.setSelection(49);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            server.runAll();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Constant.DEFAULT_URL = url;
+
+            list.setSelection(48);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            list.setSelection(49);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            server.runAll();
+            Pump.until("page 2", () -> list.getAdapter().getCount() == 51);
+        } finally {
+            Constant.DEFAULT_URL = url;
+            api.setDevice(before);
+        }
     }
 
     @Test
