@@ -213,6 +213,21 @@ public class EarlierScreensTest {
     }
 
     @Test
+    public void specialLeftWhileLoadingShowsTheThemeOnReturn() throws Exception {
+        // the server's answers wait until the test lets them through
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
+        ActivityController<SpecialActivity> c = Robolectric.buildActivity(SpecialActivity.class,
+                new Intent().putExtra("contentId", "58be75bf3fc9e2549716ddc4")).setup();
+        c.pause().stop();
+        server.runAll();
+        c.restart().start().resume();
+        final RecyclerView items = (RecyclerView) c.get().findViewById(R.id.special_recycleview);
+        Pump.until("the theme", () -> items.getChildCount() == 2);
+        assertEquals("喜剧精选", text(c.get(), R.id.special_title));
+    }
+
+    @Test
     public void detailsPagesRowsByFiveReservesProgrammesAndOpensItems() throws Exception {
         DetailsActivity a = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("contentId", "c5")).setup().get();
         final RecyclerView videos = (RecyclerView) a.findViewById(R.id.details_video_recycler);

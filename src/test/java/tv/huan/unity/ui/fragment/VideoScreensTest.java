@@ -547,4 +547,15 @@ public class VideoScreensTest {
         held.runAll();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void albumRecreatedKeepsOneList() throws Exception {
+        // the server's answers wait, so only the screens' own steps run
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<SpecialVideosActivity> c = Robolectric.buildActivity(SpecialVideosActivity.class,
+                link("tvunity://skip/circleDetail?showWelcomePage=false&contentType=3&contentId=c3")).setup();
+        opened.add(c);
+        c.recreate();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_content)).getChildCount());
+    }
 }
