@@ -261,8 +261,8 @@ public class AllPlaceholderFragment extends BaseFragment {
                                     CircleSpecialActivity.class);
                             intent.putExtra("isSingle", true);
                             intent.putExtra("contentId", contentId);
-                        } else if (contentType == 2) {
-                            // 多圈专题
+                        } else {
+                            // 多圈专题; any kind other than 1 opens as several circles.
                             intent.setClass(getActivity(),
                                     CircleSpecialActivity.class);
                             intent.putExtra("isSingle", false);

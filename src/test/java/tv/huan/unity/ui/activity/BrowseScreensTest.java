@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import tv.huan.unity.Pump;
 import tv.huan.unity.R;
+import tv.huan.unity.api.bean.response.Content;
 import tv.huan.unity.api.bean.response.Video;
 import tv.huan.unity.api.tools.Constant;
 import tv.huan.unity.util.Futils;
@@ -267,6 +269,19 @@ public class BrowseScreensTest {
         Pump.key(all, KeyEvent.KEYCODE_DPAD_DOWN);
         Pump.until("萌宠's grid", () -> page(all, 2) != null && grid(all, 2).getChildCount() == 5);
         assertEquals("WebViewActivity http://epg.example/web/w4.html", routes(all, grid(all, 2), 5).get(4));
+    }
+
+    /** A subject of a kind the grid names no screen for opens as a subject of several circles. */
+    @Test
+    public void categorySubjectOfAnotherKindOpensAsSeveralCircles() throws Exception {
+        AllCategoriesActivity all = start(AllCategoriesActivity.class, new Intent());
+        Pump.until("综艺's grid", () -> page(all, 0) != null && grid(all, 0).getChildCount() == 6);
+        ViewPager pager = (ViewPager) all.findViewById(R.id.verticalviewpager);
+        Fragment k1 = all.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        // The server names the subject s1 with a kind (3) after those the app knows.
+        List<Content> contents = ReflectionHelpers.getField(k1, "contentList");
+        ReflectionHelpers.setField(contents.get(4), "contentType", 3);
+        assertEquals("CircleSpecialActivity s1 double", route(click(all, grid(all, 0), 4)));
     }
 
     // ---------------------------------------------------------------- helpers
