@@ -305,6 +305,7 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
         mNoPermissionDialog = null;
         mOnFinishListener = null;
         mNetWorkSpeedUtils = null;
+        firstHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         access = null;
         super.onDestroy();
@@ -683,7 +684,7 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
         // seekToPosition is then reset to 0 so later buffering ends do not seek again.
         if (isNetOK){
             isNetOK = false;
-            new Handler().postDelayed(new Runnable() {
+            firstHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mVideoView.seekTo(seekToPosition);
@@ -726,13 +727,14 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
     }
     /**
      * Tag 2 only restarts playback after a network interruption. After a 5000 ms delay it clears
-     * the error state and replays the current media. isNetOK must be set before playVideoWithBean,
-     * so that the next buffering end in goneProgressBar seeks back to seekToPosition.
+     * the error state and replays the current media; onDestroy drops a replay still waiting.
+     * isNetOK must be set before playVideoWithBean, so that the next buffering end in
+     * goneProgressBar seeks back to seekToPosition.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TagListMessageEvent messageEvent) {
         if (messageEvent.getTagId() == 2 && isNetInterrupt) {
-            new Handler().postDelayed(new Runnable() {
+            firstHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isNetInterrupt = false;
@@ -870,6 +872,7 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
                     List<VideoPointList.VideoPointsBean> pointsBeanList = mData.getVideoPoints();
                     if(pointsBeanList != null){
                         int pointsize = pointsBeanList.size();
+                        boolean atPoint = false;
                         for(int j=0;j<pointsize;j++){
                             VideoPointList.VideoPointsBean bean = pointsBeanList.get(j);
                             if(bean == null){
@@ -884,7 +887,7 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
                             int dur = currTime/1000;
                             Log.d(TAG, "---huan_update_seek_pop:currTime:" + dur+",time:"+time+",url:"+url+",adId:"+adId);
                             // isPoint stops the ad from showing again on the following ticks of
-                            // the same second. It is set back to true when a point does not match.
+                            // the same second. It is set back to true when no point matches.
                             // Nothing is shown while the player reports isForward().
                             if(dur == time){
                                 if(isPoint && !mPlayerSettings.isForward()){
@@ -895,9 +898,11 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
                                     HuanAdHelper.getInstance().showADViewbyId(getActivity(), adId, url, mediaBean.videoId,messBody);
                                 }
                                 isPoint = false;
-                            }else {
-                                isPoint = true;
+                                atPoint = true;
                             }
+                        }
+                        if(!atPoint){
+                            isPoint = true;
                         }
                     }
                 }
@@ -950,8 +955,9 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
                     if(currBean != null){
                         createMedia(currBean.videoId, currBean.playUrl, currBean.imageUrl, currBean.name);
                         // Only the point entry whose video id matches the current media is kept.
-                        // It becomes index 0 to match the first play list item.
-                        for(int re = 0;re < mVideoPointLists.size();re++){
+                        // It becomes index 0 to match the first play list item. Without a point
+                        // list there is none.
+                        for(int re = 0;mVideoPointLists != null && re < mVideoPointLists.size();re++){
                             VideoPointList bean = mVideoPointLists.get(re);
                             if(currBean.videoId.equals(bean.getVideoId())){
                                 mVideoPointListRe.add(bean);

@@ -18,9 +18,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.lorvirel.edu.tvplayer.PlayerSettings;
+import com.lorvirel.edu.tvplayer.bean.VideoPointList;
 import com.lorvirel.edu.tvplayer.utils.EPVideoPlayUtils;
 import com.lorvirel.edu.tvplayer.widget.EduIVideoView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +61,7 @@ import tv.huan.unity.ui.activity.OutsideSkipActivity;
 import tv.huan.unity.ui.activity.SpecialVideosActivity;
 import tv.huan.unity.util.DeviceUtils;
 import tv.huan.unity.util.Futils;
+import tv.huan.unity.util.TagListMessageEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -377,6 +380,60 @@ public class VideoScreensTest {
         control.invoke(js, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void videoWithTwoPointsOpensEachOnce() throws Exception {
+        App.test = 1;
+        Intent tile = homeTile(i -> "v101".equals(i.getStringExtra("videoId")));
+        // v101 has a second point, at 45 s, after its point at 30 s.
+        VideoPointList.VideoPointsBean at30 = new VideoPointList.VideoPointsBean();
+        at30.setTime(30);
+        at30.setAdId("");
+        at30.setUrl("http://epg.example/web/w1.html");
+        VideoPointList.VideoPointsBean at45 = new VideoPointList.VideoPointsBean();
+        at45.setTime(45);
+        at45.setAdId("");
+        at45.setUrl("http://epg.example/web/w3.html");
+        VideoPointList v101 = new VideoPointList();
+        v101.setVideoId("v101");
+        v101.setVideoPoints(new ArrayList<>(Arrays.asList(at30, at45)));
+        tile.putExtra("videoPoint", new ArrayList<>(Arrays.asList(v101)));
+        player(tile);
+        play(31);
+        assertEquals(1, overlaysStarted().size());
+        play(15);
+        List<Intent> started = overlaysStarted();
+        assertEquals(1, started.size());
+        assertEquals("http://epg.example/web/w3.html", started.get(0).getStringExtra("URL"));
+    }
+
+    @Test
+    public void homeVideoWithoutPointsTakesItsRecommendations() throws Exception {
+        Intent tile = homeTile(i -> "v106".equals(i.getStringExtra("videoId")));
+        assertEquals(1, tile.getIntExtra("videoRecommend", -1));
+        tile.removeExtra("videoPoint");
+        FullPlayerActivity full = player(tile);
+        Pump.until("the recommendations", () -> PlayerSettings.getInstance(full).getMediaList().size() > 1);
+        assertEquals("v106", playing());
+    }
+
+    @Test
+    public void networkBackJustBeforeThePlayerClosesReplaysNothing() throws Exception {
+        App.test = 1;
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo i = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            i.scheduleInfoAtOffset(1, 3, 0);
+            // the network drops 2 s in
+            i.scheduleErrorAtOffset(2000, -10000, 0);
+            return i;
+        });
+        player(homeTile(i -> "v101".equals(i.getStringExtra("videoId"))));
+        play(3);
+        // the network is back, and the player closes before the replay 5 s later
+        EventBus.getDefault().post(new TagListMessageEvent(2, "the net ok!"));
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        play(6);
     }
 
     /** What the server keeps for the device. */
