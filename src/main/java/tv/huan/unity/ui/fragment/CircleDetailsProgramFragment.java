@@ -152,10 +152,10 @@ public class CircleDetailsProgramFragment extends Fragment {
                 ImageView mDetailsProgramWikiLogo = (ImageView) itemView.findViewById(R.id.details_program_wiki_first_logo);
                 TextView mDetailsProgramWikiText = (TextView) itemView.findViewById(R.id.details_program_wiki_first_text);
                 // The UI, the shared list and the toast change at once, without waiting for the
-                // server reply.
+                // server reply; an error reply puts the list back and shows the server's reason.
                 if (type == 1) {
                     if (isAttation == 1) {
-                        mLoadAllOrderAsync = new LoadAllOrderAsync();
+                        mLoadAllOrderAsync = new LoadAllOrderAsync(isAttation);
                         // Arguments are channel, wiki id, and "1" to cancel or anything else to
                         // set.
                         mLoadAllOrderAsync.execute(channelCode, wikiId, "1");
@@ -170,7 +170,7 @@ public class CircleDetailsProgramFragment extends Fragment {
                         BaseCommon baseCommon = new BaseCommon();
                         baseCommon.setOrder(getActivity(), channelCode, programName, wikiId, startTime);
 
-                        mLoadAllOrderAsync = new LoadAllOrderAsync();
+                        mLoadAllOrderAsync = new LoadAllOrderAsync(isAttation);
                         mLoadAllOrderAsync.execute(channelCode, wikiId, "0");
                         changeAllList(1);
                         mDetailsProgramWikiLogo.setImageResource(R.mipmap.details_order_focus);
@@ -181,7 +181,7 @@ public class CircleDetailsProgramFragment extends Fragment {
                 } else {
 
                     if (isAttation == 1) {
-                        mLoadSingleOrderAsync = new LoadSingleOrderAsync();
+                        mLoadSingleOrderAsync = new LoadSingleOrderAsync(position, isAttation);
                         // Arguments are channel, name, start time, "1" to cancel, and episode. A
                         // cancel sends "" as the episode.
                         mLoadSingleOrderAsync.execute(channelCode, programName, startTime, "1", "");
@@ -195,7 +195,7 @@ public class CircleDetailsProgramFragment extends Fragment {
                         BaseCommon baseCommon = new BaseCommon();
                         baseCommon.setOrder(getActivity(), channelCode, programName, wikiId, startTime);
 
-                        mLoadSingleOrderAsync = new LoadSingleOrderAsync();
+                        mLoadSingleOrderAsync = new LoadSingleOrderAsync(position, isAttation);
                         mLoadSingleOrderAsync.execute(channelCode, programName, startTime, "0", episode);
                         imgView.setImageResource(R.mipmap.details_order_focus);
                         tvView.setText("取消预约");
@@ -301,9 +301,18 @@ public class CircleDetailsProgramFragment extends Fragment {
 
     /**
      * Sets or cancels one program's order off the main thread. Params are [0] channel, [1] name,
-     * [2] start time, [3] "1" to cancel, [4] episode.
+     * [2] start time, [3] "1" to cancel, [4] episode. position and attention are the program's
+     * list index and its state before the click, put back if the server answers with an error.
      */
     class LoadSingleOrderAsync extends AsyncTask<String, Void, DataBean> {
+        private final int position;
+        private final int attention;
+
+        LoadSingleOrderAsync(int position, int attention) {
+            this.position = position;
+            this.attention = attention;
+        }
+
         @Override
         protected DataBean doInBackground(String... param) {
             DataBean back;
@@ -321,7 +330,11 @@ public class CircleDetailsProgramFragment extends Fragment {
             if (dataBean != null) {
                 if (dataBean.getError() != null) {
                     tv.huan.unity.api.bean.response.Error error = dataBean.getError();
-                    error.getCode();
+                    if (error.getCode() != 0) {
+                        changeSingleList(position, attention);
+                        mCircleDetailsProgramAdapter.notifyItemChanged(position);
+                        MyToast.show(getActivity(), error.getInfo());
+                    }
                 }
             }
         }
@@ -329,8 +342,16 @@ public class CircleDetailsProgramFragment extends Fragment {
 
     /**
      * Sets or cancels the series order. Params are [0] channel, [1] wiki id, [2] "1" to cancel.
+     * attention is the series state before the click, put back if the server answers with an
+     * error.
      */
     class LoadAllOrderAsync extends AsyncTask<String, Void, DataBean> {
+        private final int attention;
+
+        LoadAllOrderAsync(int attention) {
+            this.attention = attention;
+        }
+
         @Override
         protected DataBean doInBackground(String... param) {
             DataBean back;
@@ -347,7 +368,11 @@ public class CircleDetailsProgramFragment extends Fragment {
             if (dataBean != null) {
                 if (dataBean.getError() != null) {
                     tv.huan.unity.api.bean.response.Error error = dataBean.getError();
-                    error.getCode();
+                    if (error.getCode() != 0) {
+                        changeAllList(attention);
+                        mCircleDetailsProgramAdapter.notifyItemChanged(0);
+                        MyToast.show(getActivity(), error.getInfo());
+                    }
                 }
             }
         }

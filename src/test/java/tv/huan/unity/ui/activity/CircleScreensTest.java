@@ -45,8 +45,10 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import tv.huan.unity.Pump;
 import tv.huan.unity.R;
+import tv.huan.unity.api.HuanApi;
 import tv.huan.unity.api.bean.response.Config;
 import tv.huan.unity.api.bean.response.Layout;
+import tv.huan.unity.api.bean.response.Program;
 import tv.huan.unity.db.dao.DetailsHistoryDao;
 import tv.huan.unity.db.table.DetailsHistoryTable;
 import tv.huan.unity.downloader.service.DownloadService;
@@ -326,6 +328,33 @@ public class CircleScreensTest {
             assertEquals(screens[i], reopen.getComponent().getClassName());
             assertEquals(tagged[i], reopen.getBooleanExtra("hasTag", false));
         }
+    }
+
+    @Test
+    public void reservationsTheServerRefusesAreUndoneWithItsReason() throws Exception {
+        // The series, reserved meanwhile from elsewhere: the server refuses it again.
+        CircleDetailActivity a = detail(homeTile(COMEDY));
+        Fragment series = tag(a, 3);
+        Program first = a.tagProgramList.get(0);
+        HuanApi.getInstance().setOrderWikiByUser(first.getChannelCode(), first.getWikiId());
+        click(item(series.getView(), 0));
+        Pump.until("the refusal", () -> "已预约".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Pump.texts(item(series.getView(), 0)).contains("预约追剧"));
+        assertEquals(0, a.tagProgramList.get(1).getIsAttention());
+        HuanApi.getInstance().cancelOrderWikiByUser(first.getChannelCode(), first.getWikiId());
+
+        // One programme likewise.
+        Intent outside = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("tvunity://tv.huan.unity/circleDetail?contentId=c2&contentType=1&showWelcomePage=false"));
+        CircleDetailActivity b = detail(shadowOf(start(OutsideSkipActivity.class, outside)).getNextStartedActivity());
+        Fragment programmes = tag(b, 1);
+        Program p = b.tagProgramList.get(0);
+        HuanApi.getInstance().setOrderProgramByUser(p.getChannelCode(), p.getProgramName(), p.getProgramStartTime(), p.getEpisode());
+        click(item(programmes.getView(), 0));
+        Pump.until("the refusal", () -> "已预约".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Pump.texts(item(programmes.getView(), 0)).contains("取消预约"));
+        assertEquals(0, p.getIsAttention());
+        HuanApi.getInstance().cancelOrderProgramByUser(p.getChannelCode(), p.getProgramStartTime());
     }
 
     // ------------------------------------------------------------------ CircleInfoActivity
