@@ -303,6 +303,10 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
+        if(mLoadCircleInfoAsync == null){
+            mLoadCircleInfoAsync=new LoadCircleInfoAsync();
+            mLoadCircleInfoAsync.execute(contentId);
+        }
         if(mVideoView != null && mVideoView.isInPlaybackState()){
             mVideoView.start();
         }
@@ -363,7 +367,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
 
     /**
      * Cancelling the loads keeps their onPostExecute from touching views after stop. Fields are
-     * nulled so a later reload creates a new task.
+     * nulled so a later reload creates a new task; onResume starts a cancelled circle load again.
      */
     @Override
     public void onStop() {
@@ -407,6 +411,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
         mErrorDialog = null;
         mNoPermissionDialog = null;
         mOnFinishListener = null;
+        mHandler.removeCallbacksAndMessages(null);
         //解绑
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -629,7 +634,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
         isLoadding=false;
         if(isNetOK){
             isNetOK=false;
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     mVideoView.seekTo(seekToPosition);
                     seekToPosition=0;
@@ -1608,8 +1613,9 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
         }else if(tagId==2){
             // The retry only runs if onError flagged an interruption. After 5 s the current media
             // is replayed, and isNetOK makes goneProgressBar seek back to the saved position.
+            // onDestroy drops a replay still waiting.
             if(isNetInterrupt){
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         isNetInterrupt=false;
@@ -1838,6 +1844,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
             return;
         }
         int size = pointsBeanList.size();
+        boolean atPoint = false;
         for (int i = 0; i < size; i++) {
             VideoPointsBean bean = pointsBeanList.get(i);
             // A null point ends the whole scan, so points after it in the list are never checked
@@ -1852,9 +1859,9 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
             // whose time is 61.
             int dur= currTime/1000;
             Log.d(TAG, "---huan_update_seek_pop:currTime:" + dur+",time:"+time+",url:"+url+",adId:"+adId);
-            // isPoint is cleared on a match and set again on any non-matching point in the same
-            // pass. It is the only gate against showing the ad on every callback while dur still
-            // equals the time.
+            // isPoint is cleared on a match and set again only after a pass in which no point
+            // matches. It is the only gate against showing the ad on every callback while dur
+            // still equals the time.
             if (dur == time) {
                 // No ad is shown while PlayerSettings reports a forward seek. onKey clears that
                 // state on every non-down key event.
@@ -1867,9 +1874,11 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
                     HuanAdHelper.getInstance().showADViewbyId(getActivity(), adId, url, mData.getId(), messBody);
                 }
                 isPoint = false;
-            } else {
-                isPoint = true;
+                atPoint = true;
             }
+        }
+        if (!atPoint) {
+            isPoint = true;
         }
 
     }
@@ -2079,28 +2088,27 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
                         mCircleDetailsLikeAdapter.notifyDataSetChanged();
                     }
 
-                    // With no video groups, an empty list is installed and the player is started
-                    // and then cleared, so the page shows no video.
-                    if (data.getVideos() == null || data.getVideos().size() == 0) {
+                    List<Video> videoListBefor = data.getVideos();
+                    List<Video> videoList=new ArrayList<>();
+                    int videosize=videoListBefor == null ? 0 : videoListBefor.size();
+                    // Groups with a null or empty item list are dropped, so tag indexes count
+                    // only non-empty groups.
+                    for(int index=0;index<videosize;index++){
+                        Video video=videoListBefor.get(index);
+                        List<ListData> list = video.getList();
+                        if(list!=null&&list.size()>0){
+                            videoList.add(video);
+                        }
+                    }
+                    // With no video groups, or none with items, an empty list is installed and
+                    // the player is started and then cleared, so the page shows no video.
+                    if (videoList.size() == 0) {
                         parentActivity.playList = new ArrayList<>();
                         play(1);
                         mVideoView.pause();
                         mVideoView.playVideoWithBean(null);
                         detailsPlayerLinear.requestFocus();
                     } else {
-                        List<Video> videoListBefor = data.getVideos();
-                        List<Video> videoList=new ArrayList<>();
-                        int videosize=videoListBefor.size();
-                        // Groups with a null or empty item list are dropped, so tag indexes count
-                        // only non-empty groups.
-                        for(int index=0;index<videosize;index++){
-                            Video video=videoListBefor.get(index);
-                            List<ListData> list = video.getList();
-                            if(list!=null&&list.size()>0){
-                                videoList.add(video);
-                            }
-                        }
-
                         if(hasTag){
                             int size = videoList.size();
                             parentActivity.tagList = new ArrayList[size];

@@ -17,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorvirel.edu.tvplayer.PlayerSettings;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -48,18 +53,23 @@ import tv.huan.unity.R;
 import tv.huan.unity.api.HuanApi;
 import tv.huan.unity.api.bean.response.Config;
 import tv.huan.unity.api.bean.response.Layout;
+import tv.huan.unity.api.bean.response.ListData;
 import tv.huan.unity.api.bean.response.Program;
+import tv.huan.unity.api.bean.response.VideoPointsBean;
 import tv.huan.unity.db.dao.DetailsHistoryDao;
 import tv.huan.unity.db.table.DetailsHistoryTable;
 import tv.huan.unity.downloader.service.DownloadService;
+import tv.huan.unity.ui.fragment.CircleDetailsFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsProgramFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsTagFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsTeleplayFragment;
 import tv.huan.unity.util.DeviceUtils;
+import tv.huan.unity.util.TagListMessageEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CircleScreensTest {
     private static final String COMEDY = "58ac19263fc9e2222f1ce193";
+    private static final String WEB_OVERLAY = "tv.huan.unity.service.WebViewService";
 
     private static ActivityController<? extends Activity> top;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -328,6 +339,76 @@ public class CircleScreensTest {
             assertEquals(screens[i], reopen.getComponent().getClassName());
             assertEquals(tagged[i], reopen.getBooleanExtra("hasTag", false));
         }
+    }
+
+    @Test
+    public void circleLeftBeforeItsAnswerLoadsWhenShownAgain() throws Exception {
+        Intent intent = homeTile("c2");
+        // The server's answers wait while the user goes home before the circle has come and back.
+        PausedExecutorService answers = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(answers);
+        CircleDetailActivity a = start(CircleDetailActivity.class, intent);
+        top.pause().stop();
+        top.restart().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        answers.runAll();
+        Pump.until("the circle", () -> text(a, R.id.circle_details_protitle).length() > 0);
+        Pump.until("the first video", () -> playing("v104"));
+    }
+
+    @Test
+    public void circleWhoseVideoGroupsAreAllEmptyShowsNoVideo() throws Exception {
+        // With its tags (contentType 1) and without (2).
+        for (String contentType : new String[]{"1", "2"}) {
+            Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("tvunity://tv.huan.unity/circleDetail?contentId=c6&contentType="
+                    + contentType + "&showWelcomePage=false"));
+            CircleDetailActivity a = detail(shadowOf(start(OutsideSkipActivity.class, outside)).getNextStartedActivity());
+            assertEquals("城市记忆 预告", text(a, R.id.circle_details_protitle));
+            assertTrue(a.playList.isEmpty());
+            ok(a, R.id.details_palyer_linear);
+            assertEquals("暂无视频播放", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void fullScreenVideoWithTwoPointsOpensTheReachedOneOnce() throws Exception {
+        CircleDetailActivity a = detail(homeTile(COMEDY));
+        click(item(tag(a, 0).getView(), 0));
+        Pump.until("the picked episode", () -> playing("v101"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // v101 (play index 0) has a second point, at 50 s, after its point at 30 s.
+        CircleDetailsFragment screen = ReflectionHelpers.getField(a, "mFragment");
+        List<ListData> points = ReflectionHelpers.getField(screen, "videoPointList");
+        points.get(0).getVideoPoints().add(new Gson().fromJson("{\"time\": 50, \"adId\": \"\", \"url\": \"http://epg.example/web/w3.html\"}",
+                VideoPointsBean.class));
+        ok(a, R.id.details_palyer_linear);
+        assertTrue(PlayerSettings.getInstance(a).isFullVideo());
+        // Two progress ticks in second 30, as the player gives them (a player left running by an
+        // earlier case of this class can take the place of this one's ticks).
+        screen.seekTime(30100, 30100, 60000);
+        screen.seekTime(30600, 30600, 60000);
+        assertEquals("http://epg.example/web/w1.html", startedService(WEB_OVERLAY).getStringExtra("URL"));
+        assertNull(startedService(WEB_OVERLAY));
+    }
+
+    @Test
+    public void networkBackJustBeforeTheCircleClosesReplaysNothing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo i = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            i.scheduleInfoAtOffset(1, 3, 0);
+            // the network drops 2 s in
+            i.scheduleErrorAtOffset(2000, -10000, 0);
+            return i;
+        });
+        detail(homeTile("c2"));
+        Pump.until("the first video", () -> playing("v104"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the network is back, and the screen closes before the replay 5 s later
+        EventBus.getDefault().post(new TagListMessageEvent(2, "the net ok!"));
+        int made = players.size();
+        top.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(made, players.size());
     }
 
     @Test
