@@ -17,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorvirel.edu.tvplayer.PlayerSettings;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,24 +51,29 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 import tv.huan.unity.Pump;
 import tv.huan.unity.R;
+import tv.huan.unity.api.HuanApi;
 import tv.huan.unity.api.bean.response.Config;
 import tv.huan.unity.api.bean.response.Content;
 import tv.huan.unity.api.bean.response.Layout;
 import tv.huan.unity.api.bean.response.ListData;
 import tv.huan.unity.api.bean.response.Program;
+import tv.huan.unity.api.bean.response.VideoPointsBean;
 import tv.huan.unity.db.dao.DetailsHistoryDao;
 import tv.huan.unity.db.table.DetailsHistoryTable;
 import tv.huan.unity.downloader.service.DownloadService;
 import tv.huan.unity.ui.adapter.CircleDetailsNoTagAdapter;
 import tv.huan.unity.ui.adapter.CircleDetailsProgramAdapter;
+import tv.huan.unity.ui.fragment.CircleDetailsFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsProgramFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsTagFragment;
 import tv.huan.unity.ui.fragment.CircleDetailsTeleplayFragment;
 import tv.huan.unity.util.DeviceUtils;
+import tv.huan.unity.util.TagListMessageEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CircleScreensTest {
     private static final String COMEDY = "58ac19263fc9e2222f1ce193";
+    private static final String WEB_OVERLAY = "tv.huan.unity.service.WebViewService";
 
     private static ActivityController<? extends Activity> top;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -357,6 +365,103 @@ public class CircleScreensTest {
             assertEquals(screens[i], reopen.getComponent().getClassName());
             assertEquals(tagged[i], reopen.getBooleanExtra("hasTag", false));
         }
+    }
+
+    @Test
+    public void circleLeftBeforeItsAnswerLoadsWhenShownAgain() throws Exception {
+        Intent intent = homeTile("c2");
+        // The server's answers wait while the user goes home before the circle has come and back.
+        PausedExecutorService answers = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(answers);
+        CircleDetailActivity a = start(CircleDetailActivity.class, intent);
+        top.pause().stop();
+        top.restart().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        answers.runAll();
+        Pump.until("the circle", () -> text(a, R.id.circle_details_protitle).length() > 0);
+        Pump.until("the first video", () -> playing("v104"));
+    }
+
+    @Test
+    public void circleWhoseVideoGroupsAreAllEmptyShowsNoVideo() throws Exception {
+        // With its tags (contentType 1) and without (2).
+        for (String contentType : new String[]{"1", "2"}) {
+            Intent outside = new Intent(Intent.ACTION_VIEW, Uri.parse("tvunity://tv.huan.unity/circleDetail?contentId=c6&contentType="
+                    + contentType + "&showWelcomePage=false"));
+            CircleDetailActivity a = detail(shadowOf(start(OutsideSkipActivity.class, outside)).getNextStartedActivity());
+            assertEquals("城市记忆 预告", text(a, R.id.circle_details_protitle));
+            assertTrue(a.playList.isEmpty());
+            ok(a, R.id.details_palyer_linear);
+            assertEquals("暂无视频播放", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void fullScreenVideoWithTwoPointsOpensTheReachedOneOnce() throws Exception {
+        CircleDetailActivity a = detail(homeTile(COMEDY));
+        click(item(tag(a, 0).getView(), 0));
+        Pump.until("the picked episode", () -> playing("v101"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // v101 (play index 0) has a second point, at 50 s, after its point at 30 s.
+        CircleDetailsFragment screen = ReflectionHelpers.getField(a, "mFragment");
+        List<ListData> points = ReflectionHelpers.getField(screen, "videoPointList");
+        points.get(0).getVideoPoints().add(new Gson().fromJson("{\"time\": 50, \"adId\": \"\", \"url\": \"http://epg.example/web/w3.html\"}",
+                VideoPointsBean.class));
+        ok(a, R.id.details_palyer_linear);
+        assertTrue(PlayerSettings.getInstance(a).isFullVideo());
+        // Two progress ticks in second 30, as the player gives them (a player left running by an
+        // earlier case of this class can take the place of this one's ticks).
+        screen.seekTime(30100, 30100, 60000);
+        screen.seekTime(30600, 30600, 60000);
+        assertEquals("http://epg.example/web/w1.html", startedService(WEB_OVERLAY).getStringExtra("URL"));
+        assertNull(startedService(WEB_OVERLAY));
+    }
+
+    @Test
+    public void networkBackJustBeforeTheCircleClosesReplaysNothing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo i = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            i.scheduleInfoAtOffset(1, 3, 0);
+            // the network drops 2 s in
+            i.scheduleErrorAtOffset(2000, -10000, 0);
+            return i;
+        });
+        detail(homeTile("c2"));
+        Pump.until("the first video", () -> playing("v104"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the network is back, and the screen closes before the replay 5 s later
+        EventBus.getDefault().post(new TagListMessageEvent(2, "the net ok!"));
+        int made = players.size();
+        top.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(made, players.size());
+    }
+
+    @Test
+    public void reservationsTheServerRefusesAreUndoneWithItsReason() throws Exception {
+        // The series, reserved meanwhile from elsewhere: the server refuses it again.
+        CircleDetailActivity a = detail(homeTile(COMEDY));
+        Fragment series = tag(a, 3);
+        Program first = a.tagProgramList.get(0);
+        HuanApi.getInstance().setOrderWikiByUser(first.getChannelCode(), first.getWikiId());
+        click(item(series.getView(), 0));
+        Pump.until("the refusal", () -> "已预约".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Pump.texts(item(series.getView(), 0)).contains("预约追剧"));
+        assertEquals(0, a.tagProgramList.get(1).getIsAttention());
+        HuanApi.getInstance().cancelOrderWikiByUser(first.getChannelCode(), first.getWikiId());
+
+        // One programme likewise.
+        Intent outside = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("tvunity://tv.huan.unity/circleDetail?contentId=c2&contentType=1&showWelcomePage=false"));
+        CircleDetailActivity b = detail(shadowOf(start(OutsideSkipActivity.class, outside)).getNextStartedActivity());
+        Fragment programmes = tag(b, 1);
+        Program p = b.tagProgramList.get(0);
+        HuanApi.getInstance().setOrderProgramByUser(p.getChannelCode(), p.getProgramName(), p.getProgramStartTime(), p.getEpisode());
+        click(item(programmes.getView(), 0));
+        Pump.until("the refusal", () -> "已预约".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Pump.texts(item(programmes.getView(), 0)).contains("取消预约"));
+        assertEquals(0, p.getIsAttention());
+        HuanApi.getInstance().cancelOrderProgramByUser(p.getChannelCode(), p.getProgramStartTime());
     }
 
     // ------------------------------------------------------------------ CircleInfoActivity
