@@ -60,9 +60,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		} else {
 			// There are not any Network connected
 			Log.e(LOGTAG, "Network unavaliable...");
-			if (notificationService.getXmppManager().getConnection() != null) {
+			if (notificationService.getXmppManager().getConnection() != null
+					&& notificationService.getXmppManager().getConnection()
+							.isConnected()) {
 				notificationService.getXmppManager().getConnection()
-						.isConnected();
+						.disconnect();
 			}
 		}
 		//记录下网络变化

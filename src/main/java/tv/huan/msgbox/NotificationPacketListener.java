@@ -46,6 +46,7 @@ public class NotificationPacketListener implements PacketListener {
 					notification.getDidtoken());
 			intent.putExtra(Constants.NOTIFICATION_BCNAME,
 					notification.getBcname());
+			intent.setPackage(AppUtils.getPkgName(xmppManager.getContext()));
 			xmppManager.getContext().sendBroadcast(intent);
 		}
 	}

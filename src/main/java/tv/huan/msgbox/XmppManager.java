@@ -47,7 +47,7 @@ public class XmppManager {
 
 	private int xmppPort;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private PacketListener notificationPacketListener;
 
@@ -75,7 +75,7 @@ public class XmppManager {
 		return context;
 	}
 
-	public void connect() {
+	public synchronized void connect() {
 		Log.e(LOGTAG, "XmppManager.connect()...");
 		if (!running) {
 			ConnectedTask connectedTask = new ConnectedTask();
@@ -118,12 +118,19 @@ public class XmppManager {
 		return ShareUtil.getInstance().getShareConfig(c).isNeedUploadSate();
 	}
 
-	private void submitTask(Runnable runnable) {
+	private void submitTask(final Runnable runnable) {
 		running = true;
 		taskTracker.increase();
-		taskSubmitter.submit(runnable);
-		taskTracker.decrease();
-		running = false;
+		taskSubmitter.submit(new Runnable() {
+			public void run() {
+				try {
+					runnable.run();
+				} finally {
+					taskTracker.decrease();
+					running = false;
+				}
+			}
+		});
 	}
 
 	public XMPPConnection getConnection() {
@@ -217,8 +224,6 @@ public class XmppManager {
 							"androidpn:iq:notification",
 							new NotificationIQProvider());
 
-					judgeUploadInfo();
-
 				} catch (XMPPException e) {
 					Log.e(LOGTAG, "XMPP connection failed" + e.toString());
 				}
@@ -244,6 +249,7 @@ public class XmppManager {
 								.getNotificationPacketListener();
 						xmppManager.connection.addPacketListener(packetListener,
 								packetFilter);
+						judgeUploadInfo();
 					} catch (XMPPException e) {
 						Log.e(LOGTAG, "Login XMPP Error");
 						Log.e(LOGTAG,

@@ -171,7 +171,10 @@ public class PushMessagesTest {
         assertFalse(windows().contains(overlay));
     }
 
-    /** Job 5: relays from other apps on the TV reach the inbox; the tvplus switches stop and restart plus relays. */
+    /**
+     * Job 5: relays from other apps on the TV reach the inbox, passed on within the app; the tvplus switches stop
+     * and restart plus relays.
+     */
     @Test
     public void relaysFromOtherAppsReachTheInbox() throws Exception {
         send(new Intent("com.android.tcl.messagebox.MessageforThird").putExtra(EPG_PLUS, enc("open", "经TCL")));
@@ -187,6 +190,9 @@ public class PushMessagesTest {
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("经TCL", "经遥控助手", "经Plus", "经URL", "重新打开")));
         assertFalse(titles.contains("关闭时"));
         assertEquals("the url relay is passed on once", 1, Collections.frequency(titles, "经URL"));
+        for (Intent relay : broadcasts("com.lorvirel.epgplus_inside", "tv.huan.remote_control_assistant_inside")) {
+            assertEquals(app.getPackageName(), relay.getPackage());
+        }
     }
 
     /** Job 6: the connection lost with the network comes back, and a network change reconnects at once. */
@@ -222,7 +228,20 @@ public class PushMessagesTest {
         assertEquals("the device report goes out once a day", 1, user(dnum).getAsJsonArray("reports").size());
     }
 
-    /** The IQ the server sends becomes the broadcast NotificationReceiver reads; only THIRD is passed on, to bcname. */
+    /** A lost network closes the connection that is still open. */
+    @Test
+    public void lostNetworkClosesTheConnection() throws Exception {
+        startPush();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertFalse(push.get().getXmppManager().getConnection().isConnected());
+    }
+
+    /**
+     * The IQ the server sends becomes the broadcast NotificationReceiver reads; only THIRD is passed on, to bcname.
+     * Both stay within the app.
+     */
     @Test
     public void notificationIqBecomesTheBroadcast() throws Exception {
         push = Robolectric.buildService(NotificationService.class).create();
@@ -238,6 +257,8 @@ public class PushMessagesTest {
         assertEquals(EPG_PLUS, sent.get(1).getAction());
         assertEquals("abc", sent.get(1).getStringExtra("mContent"));
         assertTrue(sent.get(1).hasCategory("tv.huan.unity"));
+        assertEquals(app.getPackageName(), sent.get(0).getPackage());
+        assertEquals(app.getPackageName(), sent.get(1).getPackage());
 
         shadowOf(app).clearBroadcastIntents();
         push.get().getXmppManager().getNotificationPacketListener().processPacket(parse(

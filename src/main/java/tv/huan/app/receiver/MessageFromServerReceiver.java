@@ -156,6 +156,7 @@ public class MessageFromServerReceiver extends BroadcastReceiver {
                     intentWillSend.putExtra(messKey, content);
                     intentWillSend.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     intentWillSend.setAction(bcName);
+                    intentWillSend.setPackage(bcName.equals(USERCENTERKEY) ? null : mContext.getPackageName());
                     mContext.sendBroadcast(intentWillSend);
                     String s = "msg action=" + bcName + ", content len=" + content.length();
                 }

@@ -49,6 +49,7 @@ public final class NotificationReceiver extends BroadcastReceiver
                     i.putExtra(messKey, notificationContent);
                     i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     i.addCategory(AppUtils.getPkgName(context));
+                    i.setPackage(AppUtils.getPkgName(context));
                     context.sendBroadcast(i);
                     
                     
