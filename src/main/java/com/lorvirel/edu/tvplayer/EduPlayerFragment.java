@@ -188,6 +188,9 @@ public class EduPlayerFragment extends Fragment implements EduIVideoView.OnEduMe
         mErrorDialog = null;
         mNoPermissionDialog = null;
         mOnFinishListener = null;
+        if (mNetWorkSpeedUtils != null) {
+            mNetWorkSpeedUtils.cancleShowNetSpeed();
+        }
         mNetWorkSpeedUtils = null;
         // This pairs with the registration in onStart.
         EventBus.getDefault().unregister(this);

@@ -2,11 +2,13 @@ package com.lorvirel.edu.tvplayer;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.lorvirel.edu.tvplayer.bean.MediaBean;
 import com.lorvirel.edu.tvplayer.utils.EPVideoPlayUtils;
+import com.lorvirel.edu.tvplayer.utils.NetWorkSpeedUtils;
 import com.lorvirel.edu.tvplayer.widget.EduIMediaController;
 import com.lorvirel.edu.tvplayer.widget.EduIVideoView;
 
@@ -15,12 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import tv.huan.unity.Pump;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +108,26 @@ public class PlayerRulesTest {
         assertFalse(video.isAdVideo());
         assertEquals(plays + 2, EPVideoPlayUtils.VIDEO_PLAY_NUM);
         EPVideoPlayUtils.AD_VIDEO_PLAY_URL = "";
+    }
+
+    /** The start tips show the traffic per second, sampled every 500 ms, until the player goes, even after an error. */
+    @Test
+    public void netSpeedShowsBytesPerSecondUntilThePlayerIsDestroyed() throws Exception {
+        MediaBean broken = media("broken");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.playUrl), new IOException());
+        PlayerSettings.getInstance(activity).setMediaList(new ArrayList<>(Collections.singletonList(broken)));
+        ShadowTrafficStats.setTotalRxBytes(0);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EduPlayerFragment player = EduPlayerFragment.create(host.get(), null);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the error dialog", ShadowDialog.getLatestDialog().isShowing());
+        ShadowTrafficStats.setTotalRxBytes(51200);
+        final TextView speed = host.get().findViewById(R.id.tv_player_tips_networkspeed);
+        Pump.until("the speed", () -> "100 kb/s".equals(speed.getText().toString()));
+
+        NetWorkSpeedUtils sampler = ReflectionHelpers.getField(player, "mNetWorkSpeedUtils");
+        host.destroy();
+        assertNull("the sampler's timer is cancelled", ReflectionHelpers.getField(sampler, "mTimer"));
     }
 }

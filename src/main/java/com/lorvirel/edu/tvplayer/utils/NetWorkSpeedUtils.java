@@ -13,7 +13,7 @@ public class NetWorkSpeedUtils {
 	private Context context;
 	private Handler mHandler;
 
-	private final int count = 5;
+	private final int count = 2;
 
 	/**
 	 * The baseline is taken at construction, so the first sample covers all traffic since then.
@@ -71,8 +71,8 @@ public class NetWorkSpeedUtils {
 
 		total_data = TrafficStats.getTotalRxBytes();
 
-		// Example: 51200 bytes since the last tick gives 10240, which is shown as "10 kb/s".
-		return (int) traffic_data / count;
+		// Two ticks a second: 51200 bytes since the last tick gives 102400, which is shown as "100 kb/s".
+		return (int) (traffic_data * count);
 	}
 
 }
