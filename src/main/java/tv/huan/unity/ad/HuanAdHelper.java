@@ -145,6 +145,7 @@ public class HuanAdHelper implements AdsCallBack {
             showActUrl(backUrl, videoId, mbody);
         } else {
             this.backUrl = backUrl;
+            this.videoId = videoId;
             showADViewbyId(context, adId);
         }
     }

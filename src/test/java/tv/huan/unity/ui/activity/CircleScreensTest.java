@@ -186,9 +186,11 @@ public class CircleScreensTest {
         assertTrue(list.isShowing());
         click(item(list.getContentView(), 2));
         Pump.until("the last episode", () -> playing("v103"));
-        // v103's point at 20 s has an ad id: the ad SDK has no ad, so the back URL opens.
+        // v103's point at 20 s has an ad id: the ad SDK has no ad, so the back URL opens, for v103.
         ShadowLooper.idleMainLooper(22, TimeUnit.SECONDS);
-        assertEquals("http://epg.example/web/w2.html", startedService("tv.huan.unity.service.WebViewService").getStringExtra("URL"));
+        Intent fallback = startedService("tv.huan.unity.service.WebViewService");
+        assertEquals("http://epg.example/web/w2.html", fallback.getStringExtra("URL"));
+        assertTrue(fallback.getStringExtra("UserAgent"), fallback.getStringExtra("UserAgent").contains("|v103|"));
 
         // Back leaves full screen; at the end of the last episode the first plays again.
         Pump.key(a, KeyEvent.KEYCODE_BACK);
