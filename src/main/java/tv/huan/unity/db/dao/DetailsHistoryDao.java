@@ -186,7 +186,7 @@ public class DetailsHistoryDao {
         // 如果没有图片，从已有的相同记录中取
         if (poster == null || poster.equals("")) {
             List<DetailsHistoryTable> pList = getOrderHistoryList();
-            int size = pList.size();
+            int size = pList == null ? 0 : pList.size();
             for (int i = 0; i < size; i++) {
                 DetailsHistoryTable historyTable = pList.get(i);
                 String cintentIdTable = historyTable.getContentId();
