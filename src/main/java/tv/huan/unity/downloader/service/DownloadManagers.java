@@ -23,10 +23,6 @@ public class DownloadManagers {
      */
     public void setDownLoad(Context context, PackageManager pm, DownloadDao mDao,
                             ServiceManager mServiceManager, String url,String apkName,String packageName) {
-        // Clears the stored record for this url and the download table before the status lookup
-        // below.
-        mDao.deleteByUrl(url);
-        mDao.deleteTable();
         // The local path is the storage root plus the file name taken from the url. If that file
         // already exists, downloading is skipped and install starts at once.
         String fileNames = StorageUtils.getFileRoot() + NetworkUtils.getFileNameFromUrl(url);

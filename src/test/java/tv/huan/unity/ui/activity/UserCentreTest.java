@@ -41,6 +41,7 @@ import tv.huan.unity.api.tools.Constant;
 import tv.huan.unity.db.dao.DetailsHistoryDao;
 import tv.huan.unity.db.dao.MessageListDAO;
 import tv.huan.unity.db.table.DetailsHistoryTable;
+import tv.huan.unity.downloader.db.DownloadDao;
 import tv.huan.unity.downloader.service.DownloadService;
 import tv.huan.unity.entity.MessBody;
 import tv.huan.unity.service.WebViewService;
@@ -465,5 +466,19 @@ public class UserCentreTest {
         final View none = latest.findViewById(R.id.no_version);
         Pump.until("no new version", () -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, latest.findViewById(R.id.update_layout).getVisibility());
+    }
+
+    /** Pressed while its download runs, the update pauses it; other downloads keep their state. */
+    @Test
+    public void systemUpdatePressedWhileDownloadingPausesIt() throws Exception {
+        DownloadDao downloads = new DownloadDao(RuntimeEnvironment.getApplication());
+        downloads.saveStatus("http://epg.example/apk/unity-2.0.0.apk", 1);
+        downloads.saveStatus("http://epg.example/apk/other.apk", 3);
+        UserSystemUpdateActivity a = start(UserSystemUpdateActivity.class, new Intent());
+        Pump.until("the offer", () -> a.findViewById(R.id.update_layout).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.update_enter).performClick();
+        assertEquals("下载已暂停", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, downloads.getStatusByUrl("http://epg.example/apk/other.apk"));
+        downloads.deleteTable();
     }
 }
