@@ -29,7 +29,7 @@ public final class TasksDataManager {
      * @param opeCode
      * @param accomplish
      */
-    protected final void insertTask(String opeCode,int accomplish, String opePkgName,String taskDesc1,String taskDesc2,String taskDesc3,String taskDesc4){
+    public final void insertTask(String opeCode,int accomplish, String opePkgName,String taskDesc1,String taskDesc2,String taskDesc3,String taskDesc4){
         ContentValues cv = new ContentValues();
         cv.put("opeCode", opeCode);
         cv.put("accomplish", accomplish);
