@@ -84,7 +84,7 @@ public class OrderRemindService extends Service {
 			}
 		}
 
-		return flags;
+		return START_STICKY;
 	}
 
 

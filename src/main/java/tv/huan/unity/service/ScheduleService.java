@@ -66,13 +66,13 @@ public class ScheduleService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "flags:" + flags + " START_STICKY_COMPATIBILITY :0 START_STICKY:1 START_REDELIVER_INTENT:3");
-        String action = intent.getStringExtra("action");
+        String action = intent == null ? null : intent.getStringExtra("action");
         Log.e(TAG, "action :" + action + " current State:");
 
         if ("tv.huan.unity.messagebox.action".equals(action)) {
             handleMessageFromMBox(intent);
         }
-        return flags;
+        return START_STICKY;
     }
 
     private void doCleanUp() {

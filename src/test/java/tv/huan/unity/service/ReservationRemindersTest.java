@@ -1,6 +1,7 @@
 package tv.huan.unity.service;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -119,6 +120,15 @@ public class ReservationRemindersTest {
         title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         assertNull("hidden on DOWN", tip(service));
+    }
+
+    /** The reminder and schedule services ask to be restarted; a restart brings no intent. */
+    @Test
+    public void servicesAreStickyAndTakeARestartWithoutAnIntent() {
+        OrderRemindService remind = Robolectric.buildService(OrderRemindService.class).create().get();
+        assertEquals(Service.START_STICKY, remind.onStartCommand(new Intent(), 0, 1));
+        ScheduleService schedule = Robolectric.buildService(ScheduleService.class).create().get();
+        assertEquals(Service.START_STICKY, schedule.onStartCommand(null, 0, 1));
     }
 
     private OrderRemindService startRequestedService() {
