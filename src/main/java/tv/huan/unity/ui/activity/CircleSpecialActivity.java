@@ -206,13 +206,13 @@ public class CircleSpecialActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra("videoFrom", "home");
                     } else if (type == 5) {//专题
                         // A nested topic reopens this activity with its own contentId. contentType
-                        // 1 gives the single-row layout and 2 the two-row layout.
+                        // 1 gives the single-row layout and any other the two-row layout.
                         toPage = CircleSpecialActivity.class.getSimpleName();
                         if (contentType == 1) {//单排专题
                             intent.setClass(CircleSpecialActivity.this, CircleSpecialActivity.class);
                             intent.putExtra("isSingle", true);
                             intent.putExtra("contentId", contentId);
-                        } else if (contentType == 2) {//双排专题
+                        } else {//双排专题
                             intent.setClass(CircleSpecialActivity.this, CircleSpecialActivity.class);
                             intent.putExtra("isSingle", false);
                             intent.putExtra("contentId", contentId);

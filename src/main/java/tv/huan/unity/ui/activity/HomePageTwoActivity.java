@@ -485,7 +485,8 @@ public class HomePageTwoActivity extends BaseActivity implements View.OnClickLis
                 intent.setClass(this, CircleSpecialActivity.class);
                 intent.putExtra("isSingle", true);
                 intent.putExtra("contentId", contentId);
-            } else if (contentType == 2) {
+            } else {
+                // Any kind other than 1 opens as several circles.
                 intent.setClass(this, CircleSpecialActivity.class);
                 intent.putExtra("isSingle", false);
                 intent.putExtra("contentId", contentId);

@@ -55,6 +55,7 @@ import stubserver.StubServer;
 import tv.huan.unity.App;
 import tv.huan.unity.Pump;
 import tv.huan.unity.R;
+import tv.huan.unity.api.bean.response.Layout;
 import tv.huan.unity.downloader.service.DownloadService;
 import tv.huan.unity.downloader.utils.StorageUtils;
 import tv.huan.unity.receiver.NetReceiver;
@@ -223,6 +224,9 @@ public class HomeScreenTest {
                         + " videoPoint=[v101 [30 http://epg.example/web/w1.html]] videoRecommend=0 videoTitle=第一期 开场"
                         + " videoUrl=http://epg.example/video/v101.mp4",
         };
+        // a subject of a kind after those the app knows (3) opens as several circles
+        List<Layout> tiles = ReflectionHelpers.getField(home, "againAddDataList");
+        ReflectionHelpers.setField(tiles.get(9).getConfig(), "contentType", 3);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
