@@ -14,8 +14,8 @@ public class MsgBox
     private static MsgBox   instance     = null;
     private static String   userName     = "";                                                                      // 用户账号信息
     private              Context    appContext;
-    private              boolean    openLog           = false;
-    ServiceManager sm;
+    private              boolean    logClosed         = false;
+    ServiceManager serviceManager;
     private              boolean    isServiceRunning  = false;
     private              boolean    isReleaseModel    = false;               //上线模式
 
@@ -223,14 +223,14 @@ public class MsgBox
      */
     public void closeLog(boolean flag)
     {
-        openLog = flag;
+        logClosed = flag;
     }
     
     
     
     public boolean isCloseLog()
     {
-        return openLog;
+        return logClosed;
     }
     
     public void start()
@@ -245,8 +245,8 @@ public class MsgBox
             // 获取地理位置信息
             getAddress();
             setServiceRunning(true);
-            sm = new ServiceManager(appContext, userName);
-            sm.startService();
+            serviceManager = new ServiceManager(appContext, userName);
+            serviceManager.startService();
         }
         catch (Exception e)
         {
@@ -276,10 +276,10 @@ public class MsgBox
     
     public void stop()
     {
-        if (sm != null)
+        if (serviceManager != null)
         {
             setServiceRunning(false);
-            sm.stopService();
+            serviceManager.stopService();
         }
     }
     

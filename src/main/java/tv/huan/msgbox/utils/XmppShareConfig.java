@@ -68,8 +68,7 @@ public class XmppShareConfig {
 	 * Returns true until commitNetChange has run once.
 	 */
 	public boolean isfirstNetChange(){
-		boolean change = pref.getBoolean("netchange", true);
-		return change;
+		return pref.getBoolean("netchange", true);
 		
 	}
 	
@@ -108,8 +107,7 @@ public class XmppShareConfig {
 		return pref.getInt("interval", 60);
 	}
 	public boolean isNeedUploadSate(){
-		boolean upload = pref.getBoolean("upload", false);
-		return upload;
+		return pref.getBoolean("upload", false);
 		
 	} 
 	
