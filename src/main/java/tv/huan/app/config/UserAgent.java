@@ -35,7 +35,7 @@ public class UserAgent implements AppConfig {
                 " devModel:" + devModel + "  huanId:" + huanId + " devNum :" + devNum + " mac:" + mac);
 
         boolean wifi = Tools.isWifiActive(App.getContext());
-        String s = wifi ? "wifi" : "有线";
+        String netstats = wifi ? "wifi" : "有线";
 
         statisticalHead.put("source", source);
         statisticalHead.put("deviceid", deviceId);
@@ -54,7 +54,7 @@ public class UserAgent implements AppConfig {
         statisticalHead.put("apk_tips_isshow", SharedPreferencesUtils.getString(AppConfig.APK_TIPS_ISSHOW, "0"));
         statisticalHead.put("manufacturer", manufacturer);
         statisticalHead.put("channel", channel);
-        statisticalHead.put("netstats", s);
+        statisticalHead.put("netstats", netstats);
     }
 
     public static String getUserAgent(Context context, MessBody messBody, String videoId) {

@@ -66,10 +66,10 @@ public class MessageFromServerReceiver extends BroadcastReceiver {
         }else {
             if (bundle != null) {
                 Set<String> keys = bundle.keySet();
-                Object[] obj = keys.toArray();
-                int len = obj.length;
+                Object[] keyArray = keys.toArray();
+                int len = keyArray.length;
                 for (int i = 0; i < len; i++) {
-                    String key = (String) obj[i];
+                    String key = (String) keyArray[i];
                     String value = bundle.getString(key);
                     Log.e(TAG, "key:" + value);
                     if (key.equals(EPG_PLUS_MSG_ACTION)) {
