@@ -460,9 +460,9 @@ public class EduPlayerFragment extends Fragment implements EduIVideoView.OnEduMe
                     if (mVideoPointsBean == null) return;
                     int mTime = mVideoPointsBean.getTime();
                     mVideoPointsBean.getUrl();
-                    int Temp_currTime = currTime / 1000;
-                    Log.d(TAG, "---acme_update_seek_pop:" + "currTime:" + Temp_currTime + ",time:" + mTime);
-                    if (Temp_currTime == mTime) {
+                    int currSeconds = currTime / 1000;
+                    Log.d(TAG, "---acme_update_seek_pop:" + "currTime:" + currSeconds + ",time:" + mTime);
+                    if (currSeconds == mTime) {
                         if (isPoint) {
                             Log.d(TAG, "---acme_update_seek_pop:" + "ok ok ok ok !!!!!!");
                         }

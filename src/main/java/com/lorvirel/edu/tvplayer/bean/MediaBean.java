@@ -43,14 +43,14 @@ public class MediaBean implements Parcelable {
     public static final Creator<MediaBean> CREATOR = new Creator<MediaBean>() {
         @Override
         public MediaBean createFromParcel(Parcel source) {
-            MediaBean vacItem = new MediaBean();
-            vacItem.id = source.readString();
-            vacItem.videoId = source.readString();
-            vacItem.imageUrl = source.readString();
-            vacItem.name = source.readString();
-            vacItem.playUrl = source.readString();
-            vacItem.isBuy = source.readString();
-            return vacItem;
+            MediaBean mediaBean = new MediaBean();
+            mediaBean.id = source.readString();
+            mediaBean.videoId = source.readString();
+            mediaBean.imageUrl = source.readString();
+            mediaBean.name = source.readString();
+            mediaBean.playUrl = source.readString();
+            mediaBean.isBuy = source.readString();
+            return mediaBean;
         }
 
         @Override

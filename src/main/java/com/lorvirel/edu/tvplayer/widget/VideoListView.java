@@ -41,8 +41,8 @@ public class VideoListView extends PopupWindow {
         // older Android versions.
         setBackgroundDrawable(new BitmapDrawable());
         // -1 is MATCH_PARENT, so the popup fills the window.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // The popup must be focusable to receive D-pad key events instead of the activity.
         setFocusable(true);
         setAnimationStyle(R.style.EduTvPlayer_right_anim_style);
