@@ -757,7 +757,7 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
                 }
             }
             updateDataBean = HuanApi.getInstance().getAppConfig(operator, Integer.parseInt(params[1]));
-            Log.i("AppStartActivity", "updateDataBean:" + updateDataBean);
+            Log.i(TAG, "updateDataBean:" + updateDataBean);
             return updateDataBean;
         }
 

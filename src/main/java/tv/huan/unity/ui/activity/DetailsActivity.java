@@ -154,9 +154,9 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
          */
         detailsScrollviewLayout = (DetailsScrollView) findViewById(R.id.details_scrollview_layout);
         // Called while the scroll view is being bound, before any content is loaded.
-        detailsScrollviewLayout.fullScroll(33);
+        detailsScrollviewLayout.fullScroll(View.FOCUS_UP);
 
-        detailsLoadingView = (View) findViewById(R.id.details_loadding_view);
+        detailsLoadingView = findViewById(R.id.details_loadding_view);
         detailsNoData = (TextView) findViewById(R.id.details_nodata);
 
         /*

@@ -257,24 +257,24 @@ public class HitShowActivity extends BaseActivity {
 
         // Types 1 and 2 both open CircleDetailActivity and differ only in hasTag. Any unknown type
         // opens it with no extras.
-        if(type == 1){  //有标签
+        if(type == TYPE_CIRCLE_HAVE_CLASSIFICATION){  //有标签
             toPage = CircleDetailActivity.class.getSimpleName();
             intent.setClass(this, CircleDetailActivity.class);
             intent.putExtra("contentId",circleId);
             intent.putExtra("hasTag",true);
             intent.putExtra("poster", circleCover);
-        }else if(type == 2){    //无标签
+        }else if(type == TYPE_CIRCLE_NO_CLASSIFICATION){    //无标签
             toPage = CircleDetailActivity.class.getSimpleName();
             intent.setClass(this, CircleDetailActivity.class);
             intent.putExtra("contentId",circleId);
             intent.putExtra("hasTag",false);
             intent.putExtra("poster", circleCover);
-        }else if(type == 3){    //纯短视频
+        }else if(type == TYPE_CIRCLE_PRUE_SHORT_VIDEO){    //纯短视频
             toPage = SpecialVideosActivity.class.getSimpleName();
             intent.setClass(this, SpecialVideosActivity.class);
             intent.putExtra("contentId",circleId);
             intent.putExtra("poster", circleCover);
-        }else if(type == 4){    //纯专题
+        }else if(type == TYPE_CIRCLE_PRUE_TOPIC){    //纯专题
             toPage = CircleInfoActivity.class.getSimpleName();
             intent.setClass(this, CircleInfoActivity.class);
             intent.putExtra("contentId",circleId);

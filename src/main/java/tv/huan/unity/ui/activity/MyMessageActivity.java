@@ -57,7 +57,7 @@ public class MyMessageActivity extends BaseActivity
 		mListView = (ListView) findViewById(R.id.my_integral_listview);
 		mListView.setOnItemClickListener(this);
 		mNoData = (TextView) findViewById(R.id.my_integral_nodata_tv);
-		loading = (View) findViewById(R.id.my_integral_progressBar);
+		loading = findViewById(R.id.my_integral_progressBar);
 		mAdapter = new MyMessageAdapter();
 		mListView.setAdapter(mAdapter);
 	}

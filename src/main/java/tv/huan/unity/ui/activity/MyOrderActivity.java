@@ -64,7 +64,7 @@ public class MyOrderActivity extends BaseActivity
 	private void initView() {
 		mListView = (ListView) findViewById(R.id.my_integral_listview);
 		mNoData = (TextView) findViewById(R.id.my_integral_nodata_tv);
-		loading = (View) findViewById(R.id.my_integral_progressBar);
+		loading = findViewById(R.id.my_integral_progressBar);
 		// the title view is never bound in this layout
 		if (mTitleView != null) {
 			mTitleView.setText(title);

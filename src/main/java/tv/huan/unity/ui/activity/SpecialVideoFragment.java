@@ -388,7 +388,7 @@ public class SpecialVideoFragment extends Fragment implements EduIVideoView.OnEd
             @Override
             public void onItemPreSelected(TvRecyclerView tvRecyclerView, View itemView, int position) {
                 itemView.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
 
             }
 

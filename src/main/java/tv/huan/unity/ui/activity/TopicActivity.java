@@ -214,7 +214,7 @@ public class TopicActivity extends BaseActivity {
         forumLikeText = this.findViewById(R.id.forum_like);
         forumLikeHeartImg = this.findViewById(R.id.forum_like_heart);
 
-        loaddingView = (View) findViewById(R.id.forum_loadding_view);
+        loaddingView = findViewById(R.id.forum_loadding_view);
         noDataTxt = (TextView) findViewById(R.id.forum_nodata);
     }
 

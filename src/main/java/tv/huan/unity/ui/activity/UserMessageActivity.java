@@ -182,12 +182,12 @@ public class UserMessageActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 0:
+                case TAG_NUM_ZERO:
                     setDeleteState(deleteFlag, TAG_NUM_ONE);
                     deleteState = false;
                     break;
-                case 1:
-                    handler.removeMessages(0);
+                case TAG_NUM_ONE:
+                    handler.removeMessages(TAG_NUM_ZERO);
                     break;
                 default:break;
             }
