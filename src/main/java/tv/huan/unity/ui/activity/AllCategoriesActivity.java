@@ -237,11 +237,9 @@ public class AllCategoriesActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected DataBean doInBackground(String... params) {
-            DataBean categoryDatas;
             // The argument passed to execute is not read. Every load, including a retry, sends the
             // same request.
-            categoryDatas = HuanApi.getInstance().getAllCategories("", 1, 100);
-            return categoryDatas;
+            return HuanApi.getInstance().getAllCategories("", 1, 100);
         }
 
         @Override

@@ -601,8 +601,6 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
             String resolution;
             String appVersionCode;
 
-            DataBean dataBean = null;
-
             Param param = new Param();
 
             cpuInt = SharedPreferencesUtils.getInt("cpu_cores", -1);
@@ -643,8 +641,7 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
             appVersionCode = "" + cpuInt;
             param.setVersionCode(appVersionCode);
 
-            dataBean = HuanApi.getInstance().createDeviceInfo(param);
-            return dataBean;
+            return HuanApi.getInstance().createDeviceInfo(param);
         }
 
         @Override

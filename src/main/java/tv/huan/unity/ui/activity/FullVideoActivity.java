@@ -163,10 +163,9 @@ public class FullVideoActivity extends BaseActivity {
                 // 获取点击的视频位置
                 mPosition = intent.getIntExtra("videoPosition", 0);
 
-                Data data;
                 // In this branch videoType, classId, access and the video points are not read, so
                 // the player receives null for them. The media entries get an empty videoId.
-                data = Futils.data;
+                Data data = Futils.data;
                 if (data != null && data.getVideos() != null) {
                     // 获取视频
                     List<Video> videosList = data.getVideos();

@@ -126,8 +126,7 @@ public class MyIntegralActivity extends BaseActivity implements View.OnClickList
         @Override
         protected DataBean doInBackground(String... params) {
 
-            String p = params[0];
-            page = Integer.parseInt(p);
+            page = Integer.parseInt(params[0]);
             Log.d(TAG, "page:" + page);
             dataBean = HuanApi.getInstance().getCreditByUser(page, PAGE_COUNT_SUM);
 

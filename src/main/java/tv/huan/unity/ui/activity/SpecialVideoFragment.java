@@ -717,8 +717,7 @@ class LoadVideosAsync extends AsyncTask<String, Void, DataBean> {
 
     @Override
     protected DataBean doInBackground(String... params) {
-        DataBean result = HuanApi.getInstance().getContentsByThemeId(params[0]);
-        return result;
+        return HuanApi.getInstance().getContentsByThemeId(params[0]);
     }
 
     @Override

@@ -149,8 +149,7 @@ public class UserSystemUpdateActivity extends BaseActivity {
                 }
             }
 
-            DataBean dataBean = HuanApi.getInstance().getAppConfig(operator, versionCode);
-            return dataBean;
+            return HuanApi.getInstance().getAppConfig(operator, versionCode);
         }
 
         @Override
