@@ -126,8 +126,8 @@ public class CircleDetailActivity extends FragmentActivity
         for (int i = 0; i < len; i++) {
             int size = tagList[i].size();
             for (int j = 0; j < size; j++) {
-                String Url = tagList[i].get(j).getUrl();
-                if (url.equals(Url)){
+                String itemUrl = tagList[i].get(j).getUrl();
+                if (url.equals(itemUrl)){
                     tag = i;
                     return tag;
                 }

@@ -320,7 +320,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
         // When there are no videos, first focus goes to the photo album if it has images.
         // Otherwise, if the programme list is non-empty, it goes to the first welfare image;
         // failing that, it goes to the first hot topic.
-        if (isEmptyData(videosList)) {
+        if (hasData(videosList)) {
             detailsUpVideoLayout.setVisibility(View.VISIBLE);
 
             mDetailsVideoAdapter = new DetailsVideoAdapter(this, videosList, mPageRecyclerView);
@@ -340,9 +340,9 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
 
         } else {
             detailsUpVideoLayout.setVisibility(View.GONE);
-            if (isEmptyData(imagesList)) {
+            if (hasData(imagesList)) {
                 setItemFirstFocus(detailsPhotoAlbumRecyclerView);
-            } else if (isEmptyData(programsList)) {
+            } else if (hasData(programsList)) {
                 // Posted so the welfare images added later in this method exist before focus is
                 // requested.
                 detailsWelfareRecycleView.post(new Runnable() {
@@ -353,12 +353,12 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
                         }
                     }
                 });
-            } else if (isEmptyData(topicsList)) {
+            } else if (hasData(topicsList)) {
                 setItemFirstFocus(detailsHottopicsRecycleView);
             }
         }
 
-        if (isEmptyData(imagesList)) {
+        if (hasData(imagesList)) {
             detailsUpPhotoAlbumLayout.setVisibility(View.VISIBLE);
             detailsPhotoTextset.setFocusable(true);
 
@@ -377,7 +377,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
             detailsUpPhotoAlbumLayout.setVisibility(View.GONE);
         }
 
-        if (isEmptyData(programsList)) {
+        if (hasData(programsList)) {
             detailsProgrammeText.setVisibility(View.VISIBLE);
             detailsProgrammeRecyclerView.setVisibility(View.VISIBLE);
             detailsProgramViewAdapter = new DetailsProgramAdapter(this, programsList, detailsProgrammeRecyclerView);
@@ -387,7 +387,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
             detailsProgrammeRecyclerView.setVisibility(View.GONE);
         }
 
-        if (isEmptyData(activitysList)) {
+        if (hasData(activitysList)) {
             detailsWelfareText.setVisibility(View.VISIBLE);
             detailsWelfareRecycleView.setVisibility(View.VISIBLE);
 
@@ -402,7 +402,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
             detailsWelfareRecycleView.setVisibility(View.GONE);
         }
 
-        if (isEmptyData(topicsList)) {
+        if (hasData(topicsList)) {
             detailsHottopicsText.setVisibility(View.VISIBLE);
             detailsHottopicsRecycleView.setVisibility(View.VISIBLE);
             detailsHottopicsAdapter = new DetailsHottopicsAdapter(this, topicsList, detailsHottopicsRecycleView);
@@ -414,7 +414,7 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
     }
 
     //判断列表是否有数据
-    private Boolean isEmptyData(List<?> listDate) {
+    private Boolean hasData(List<?> listDate) {
         if (listDate != null && listDate.size() > 0) {
             return true;
         } else {
@@ -447,10 +447,10 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {//分页的左键
                     // The left key is consumed on page 1 and while a previous page scroll is still
                     // settling. A page move scrolls the list by exactly one view width.
-                    if (currentPhotoPage == 1 || !flag) {
+                    if (currentPhotoPage == 1 || !pageKeyReady) {
                         return true;
                     }
-                    flag = false;
+                    pageKeyReady = false;
                     handler.sendEmptyMessageDelayed(1, 400);
                     setPhotoPage(KeyEvent.KEYCODE_DPAD_LEFT);
                     detailsPhotoAlbumRecyclerView.smoothScrollBy(-detailsPhotoAlbumRecyclerView.getWidth(), 0);
@@ -471,10 +471,10 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
                     // The right key is consumed on the last page so focus does not leave the
                     // label. It is also consumed while a scroll is settling.
                     if (currentPhotoPage != page) {
-                        if (!flag) {
+                        if (!pageKeyReady) {
                             return true;
                         }
-                        flag = false;
+                        pageKeyReady = false;
                         handler.sendEmptyMessageDelayed(1, 400);
                         setPhotoPage(KeyEvent.KEYCODE_DPAD_RIGHT);
                         detailsPhotoAlbumRecyclerView.smoothScrollBy(detailsPhotoAlbumRecyclerView.getWidth(), 0);
@@ -510,10 +510,10 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
                     if (currentPage == 1) {
 
                     } else {
-                        if (!flag) {
+                        if (!pageKeyReady) {
                             return true;
                         }
-                        flag = false;
+                        pageKeyReady = false;
                         handler.sendEmptyMessageDelayed(1, 400);
                         setVideoPage(KeyEvent.KEYCODE_DPAD_LEFT);
                         mPageRecyclerView.smoothScrollBy(-mPageRecyclerView.getWidth(), 0);
@@ -532,10 +532,10 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
                         page = videoSize / 5 + 1;
                     }
                     if (currentPage != page) {
-                        if (!flag) {
+                        if (!pageKeyReady) {
                             return true;
                         }
-                        flag = false;
+                        pageKeyReady = false;
                         handler.sendEmptyMessageDelayed(1, 400);
                         setVideoPage(KeyEvent.KEYCODE_DPAD_RIGHT);
                         mPageRecyclerView.smoothScrollBy(mPageRecyclerView.getWidth(), 0);
@@ -583,11 +583,11 @@ public class DetailsActivity extends BaseActivity implements View.OnKeyListener 
      * This is a 400 ms debounce for page keys. Each accepted page move clears the flag and posts a
      * delayed message. Any message handled here sets the flag again, whatever its what value.
      */
-    boolean flag = true;
+    boolean pageKeyReady = true;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            flag = true;
+            pageKeyReady = true;
         }
     };
 

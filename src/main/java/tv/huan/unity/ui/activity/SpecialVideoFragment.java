@@ -825,10 +825,10 @@ class LoadVideosAsync extends AsyncTask<String, Void, DataBean> {
      * Writes the new like state back into datasList, so dynamicUserInfo shows it when this item is
      * shown again.
      */
-    private void setListData(int index,boolean ist,int hit){
+    private void setListData(int index,boolean isHitLike,int likeCount){
         Content mContent = datasList.get(index);
-        mContent.setHitLike(ist);
-        mContent.setLikeNum(hit);
+        mContent.setHitLike(isHitLike);
+        mContent.setLikeNum(likeCount);
         datasList.set(index,mContent);
     }
 }

@@ -142,22 +142,22 @@ public class UserMessageActivity extends BaseActivity{
         // recyclerview item 中按键事件
         mAdapter.setMessageOnkeyListener(new UserOnkeyListener() {
             @Override
-            public boolean onKey(View v, int event, KeyEvent keyEvent, int position) {
+            public boolean onKey(View v, int keyCode, KeyEvent keyEvent, int position) {
                 //长按确认按钮
-                if ((event == KeyEvent.KEYCODE_ENTER||event==KeyEvent.KEYCODE_DPAD_CENTER)&&keyEvent.getAction()== KeyEvent.ACTION_DOWN) {
+                if ((keyCode == KeyEvent.KEYCODE_ENTER||keyCode==KeyEvent.KEYCODE_DPAD_CENTER)&&keyEvent.getAction()== KeyEvent.ACTION_DOWN) {
                     if(downCount==TAG_NUM_ZERO&&deleteState){
                         handler.sendEmptyMessageDelayed(TAG_NUM_ZERO,1000);
                         downCount++;
                     }
                 }
                 //抬起时发送msg
-                if (((event == KeyEvent.KEYCODE_ENTER||event==KeyEvent.KEYCODE_DPAD_CENTER)&&keyEvent.getAction()== KeyEvent.ACTION_UP)){
+                if (((keyCode == KeyEvent.KEYCODE_ENTER||keyCode==KeyEvent.KEYCODE_DPAD_CENTER)&&keyEvent.getAction()== KeyEvent.ACTION_UP)){
                     downCount = 0;
                     deleteState = true;
                     handler.sendEmptyMessage(TAG_NUM_ONE);
                 }
                 //删除状态下返回键退出删除状态
-                return event == KeyEvent.KEYCODE_BACK&&keyEvent.getAction()== KeyEvent.ACTION_DOWN&&deleteFlag&&setDeleteState(true, TAG_NUM_ONE);
+                return keyCode == KeyEvent.KEYCODE_BACK&&keyEvent.getAction()== KeyEvent.ACTION_DOWN&&deleteFlag&&setDeleteState(true, TAG_NUM_ONE);
             }
         });
 
@@ -171,8 +171,8 @@ public class UserMessageActivity extends BaseActivity{
 
         enter.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int event, KeyEvent keyEvent) {
-                return event == KeyEvent.KEYCODE_BACK&&keyEvent.getAction()== KeyEvent.ACTION_DOWN&&deleteFlag&&setDeleteState(true,TAG_NUM_ONE);
+            public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
+                return keyCode == KeyEvent.KEYCODE_BACK&&keyEvent.getAction()== KeyEvent.ACTION_DOWN&&deleteFlag&&setDeleteState(true,TAG_NUM_ONE);
             }
         });
     }
