@@ -58,7 +58,7 @@ import tv.huan.unity.util.SharedPreferencesUtils;
 public class AppStartActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     // 权限请求码
-    private static final int REQUEST_SMS_PERMISSION = 0;
+    private static final int REQUEST_PHONE_STATE_PERMISSION = 0;
     // 启动页时间
     private static final long startTime = 3000;
 
@@ -181,10 +181,10 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
         String channelName = SharedPreferencesUtils.getString("operator", "");
 
         int appVersionCode = AppUtils.getAppVersionCode(getBaseContext());
-        String packageName = "" + appVersionCode;
-        String[] ss = {channelName, packageName};
+        String versionCode = "" + appVersionCode;
+        String[] updateParams = {channelName, versionCode};
         systemUpdateAsync = new SystemUpdateAsync();
-        systemUpdateAsync.execute(ss);
+        systemUpdateAsync.execute(updateParams);
 
         // 显示渠道LOGO
         showChannelIcon(channelName);
@@ -391,7 +391,7 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
                 != PackageManager.PERMISSION_GRANTED) {
             // Read_Phone_State权限还没有被授予，需要向用户申请该权限 - 请求权限
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                    REQUEST_SMS_PERMISSION);
+                    REQUEST_PHONE_STATE_PERMISSION);
         }
     }
 
@@ -406,7 +406,7 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_SMS_PERMISSION:
+            case REQUEST_PHONE_STATE_PERMISSION:
                 int len = grantResults.length;
                 if (len <= 0) {
                     Log.i(TAG, "grantResults is <= 0");
@@ -419,7 +419,7 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
                 }
                 break;
             default:
-                Log.i(TAG, "not REQUEST_SMS_PERMISSION, requestCode:" + requestCode);
+                Log.i(TAG, "not REQUEST_PHONE_STATE_PERMISSION, requestCode:" + requestCode);
                 break;
         }
         SharedPreferencesUtils.putString("UUID", DeviceUtils.getUUID(AppStartActivity.this));
@@ -498,17 +498,17 @@ public class AppStartActivity extends BaseActivity implements ActivityCompat.OnR
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (handler != null) {
                 handler.removeCallbacks(mSplashHandler);
             }
             finish();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     private void getAddWelcomeView() {

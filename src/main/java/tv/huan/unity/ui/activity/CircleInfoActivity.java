@@ -58,7 +58,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnFocusChan
     private String poster = "";
     private String title;
     private int type;
-    private String cType;
+    private String circleClassTitle;
     private List<Topic> topicList;
     private int isAttention;
     private LoadAttentionAsync mLoadAttentionAsync;
@@ -277,7 +277,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnFocusChan
                     String pic = data.getPic();
                     title = data.getTitle();
                     type = data.getType();
-                    cType = data.getCircleClassTitle();
+                    circleClassTitle = data.getCircleClassTitle();
                     String cover = data.getCover();
                     // The server cover replaces the poster from the intent only when it is
                     // non-empty.
@@ -338,7 +338,7 @@ public class CircleInfoActivity extends BaseActivity implements View.OnFocusChan
             // is called only when joining.
             if (isAttention == 1) {
                 //添加关注
-                new BaseCommon().setAttent(App.getContext(),contentId,title,cType);
+                new BaseCommon().setAttent(App.getContext(),contentId,title,circleClassTitle);
                 return HuanApi.getInstance().setAttentionByUser(1, contentId);
             }else {
                 //取消关注

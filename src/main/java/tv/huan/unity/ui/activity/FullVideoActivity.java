@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import tv.huan.unity.api.MainActivity;
 import tv.huan.unity.api.bean.response.Data;
 import tv.huan.unity.api.bean.response.Video;
 import tv.huan.unity.ui.common.BaseActivity;
@@ -26,7 +25,7 @@ import tv.huan.unity.util.Futils;
  */
 public class FullVideoActivity extends BaseActivity {
 
-    private static final String TAG = MainActivity.class.getSimpleName();
+    private static final String TAG = FullVideoActivity.class.getSimpleName();
     /**
      * 当前播放位置
      */

@@ -610,9 +610,9 @@ public class HomePageTwoActivity extends BaseActivity implements View.OnClickLis
                 if (configs.getIsAd() == 1) {
                     Log.i(TAG, "HomePageAdDao===" + HomePageAdDao.getInstance(getApplicationContext()).getAdDataList());
                     //广告ID
-                    String adIds = configs.getAdId();
+                    String adId = configs.getAdId();
                     //请求广告数据
-                    getTVQAD(adIds, i);
+                    getTVQAD(adId, i);
                 }
             }
         }
@@ -630,12 +630,12 @@ public class HomePageTwoActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Empty content is only logged. Gson turns an empty string into null, so nothing
                 // is stored, and the try catches malformed JSON.
-                Type typePrograms = new TypeToken<AdData>() {
+                Type adDataType = new TypeToken<AdData>() {
                 }.getType();
                 try {
                     adData = new AdData();
                     gson = new Gson();
-                    adData = gson.fromJson(adContent, typePrograms);
+                    adData = gson.fromJson(adContent, adDataType);
                     if (adData != null) {
                         HomePageAdDao.getInstance(getApplicationContext()).putAdDataToDB(adId, adData);
                         //刷新当前位置
@@ -669,7 +669,7 @@ public class HomePageTwoActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed here, so the system never handles it for this activity; other
         // keys go to the superclass.
-        boolean isRemoteControl = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With no home data loaded there is no grid to return to, so back goes straight to the
             // quit dialog.
@@ -678,9 +678,9 @@ public class HomePageTwoActivity extends BaseActivity implements View.OnClickLis
             }
             quitApp();
         } else {
-            isRemoteControl = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isRemoteControl;
+        return handled;
     }
 
     public void quitApp() {

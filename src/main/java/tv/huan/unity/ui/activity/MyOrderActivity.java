@@ -139,13 +139,13 @@ public class MyOrderActivity extends BaseActivity
 		}
 
 		@Override
-		protected void onPostExecute(List<DetailsProgrammeTable> dataBean) {
+		protected void onPostExecute(List<DetailsProgrammeTable> orderList) {
 			loading.setVisibility(View.GONE);
 			// Unlike the message screen, an empty list also shows the no-data text.
-			if (dataBean != null && dataBean.size() != 0) {
+			if (orderList != null && orderList.size() != 0) {
 				mListView.setVisibility(View.VISIBLE);
-				datasList=dataBean;
-				mAdapter.setList(dataBean);
+				datasList=orderList;
+				mAdapter.setList(orderList);
 				mAdapter.notifyDataSetChanged();
 				mListView.post(new Runnable() {
 					@Override

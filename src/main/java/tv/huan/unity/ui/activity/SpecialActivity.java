@@ -140,9 +140,9 @@ public class SpecialActivity extends BaseActivity {
      * with no "." makes substring(-1) throw.
      */
     public Uri getImageURI(String urlAddress, File storageDir) throws Exception {
-        String tag = AppUtils.getMD5(urlAddress);
+        String md5 = AppUtils.getMD5(urlAddress);
         String suffix = urlAddress.substring(urlAddress.lastIndexOf("."));
-        String fileName = tag + suffix;
+        String fileName = md5 + suffix;
         file = new File(storageDir, fileName);
         if (file.exists()) {
             return Uri.fromFile(file);
