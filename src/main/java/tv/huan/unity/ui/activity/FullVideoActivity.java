@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import tv.huan.unity.api.MainActivity;
 import tv.huan.unity.api.bean.response.Data;
 import tv.huan.unity.api.bean.response.Video;
 import tv.huan.unity.ui.common.BaseActivity;
@@ -26,7 +25,7 @@ import tv.huan.unity.util.Futils;
  */
 public class FullVideoActivity extends BaseActivity {
 
-    private static final String TAG = MainActivity.class.getSimpleName();
+    private static final String TAG = FullVideoActivity.class.getSimpleName();
     /**
      * 当前播放位置
      */
@@ -163,10 +162,9 @@ public class FullVideoActivity extends BaseActivity {
                 // 获取点击的视频位置
                 mPosition = intent.getIntExtra("videoPosition", 0);
 
-                Data data;
                 // In this branch videoType, classId, access and the video points are not read, so
                 // the player receives null for them. The media entries get an empty videoId.
-                data = Futils.data;
+                Data data = Futils.data;
                 if (data != null && data.getVideos() != null) {
                     // 获取视频
                     List<Video> videosList = data.getVideos();

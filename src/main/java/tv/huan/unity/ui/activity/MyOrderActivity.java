@@ -64,7 +64,7 @@ public class MyOrderActivity extends BaseActivity
 	private void initView() {
 		mListView = (ListView) findViewById(R.id.my_integral_listview);
 		mNoData = (TextView) findViewById(R.id.my_integral_nodata_tv);
-		loading = (View) findViewById(R.id.my_integral_progressBar);
+		loading = findViewById(R.id.my_integral_progressBar);
 		// the title view is never bound in this layout
 		if (mTitleView != null) {
 			mTitleView.setText(title);
@@ -139,13 +139,13 @@ public class MyOrderActivity extends BaseActivity
 		}
 
 		@Override
-		protected void onPostExecute(List<DetailsProgrammeTable> dataBean) {
+		protected void onPostExecute(List<DetailsProgrammeTable> orderList) {
 			loading.setVisibility(View.GONE);
 			// Unlike the message screen, an empty list also shows the no-data text.
-			if (dataBean != null && dataBean.size() != 0) {
+			if (orderList != null && orderList.size() != 0) {
 				mListView.setVisibility(View.VISIBLE);
-				datasList=dataBean;
-				mAdapter.setList(dataBean);
+				datasList=orderList;
+				mAdapter.setList(orderList);
 				mAdapter.notifyDataSetChanged();
 				mListView.post(new Runnable() {
 					@Override

@@ -388,7 +388,7 @@ public class SpecialVideoFragment extends Fragment implements EduIVideoView.OnEd
             @Override
             public void onItemPreSelected(TvRecyclerView tvRecyclerView, View itemView, int position) {
                 itemView.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
 
             }
 
@@ -717,8 +717,7 @@ class LoadVideosAsync extends AsyncTask<String, Void, DataBean> {
 
     @Override
     protected DataBean doInBackground(String... params) {
-        DataBean result = HuanApi.getInstance().getContentsByThemeId(params[0]);
-        return result;
+        return HuanApi.getInstance().getContentsByThemeId(params[0]);
     }
 
     @Override
@@ -826,10 +825,10 @@ class LoadVideosAsync extends AsyncTask<String, Void, DataBean> {
      * Writes the new like state back into datasList, so dynamicUserInfo shows it when this item is
      * shown again.
      */
-    private void setListData(int index,boolean ist,int hit){
+    private void setListData(int index,boolean isHitLike,int likeCount){
         Content mContent = datasList.get(index);
-        mContent.setHitLike(ist);
-        mContent.setLikeNum(hit);
+        mContent.setHitLike(isHitLike);
+        mContent.setLikeNum(likeCount);
         datasList.set(index,mContent);
     }
 }
