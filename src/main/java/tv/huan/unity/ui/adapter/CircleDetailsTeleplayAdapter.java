@@ -41,8 +41,7 @@ public class CircleDetailsTeleplayAdapter extends RecyclerView.Adapter<CircleDet
     @Override
     public CircleDetailsTeleplayAdapter.ViewHold onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_details_tag_item, parent, false);
-        final CircleDetailsTeleplayAdapter.ViewHold view_hold = new CircleDetailsTeleplayAdapter.ViewHold(view);
-        return view_hold;
+        return new CircleDetailsTeleplayAdapter.ViewHold(view);
     }
 
     @Override

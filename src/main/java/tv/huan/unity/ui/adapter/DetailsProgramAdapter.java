@@ -132,8 +132,7 @@ public class DetailsProgramAdapter extends RecyclerView.Adapter<DetailsProgramAd
      */
     private boolean isWikiProgramOrdered(String channelCode, String startTime) {
         DetailsProgrammeDao programmeDao = DetailsProgrammeDao.getInstance(mContext);
-        boolean mIsSubscribe = programmeDao.isWikiProgramOrdered(channelCode, startTime);
-        return mIsSubscribe;
+        return programmeDao.isWikiProgramOrdered(channelCode, startTime);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class HitShowAdapter extends RecyclerView.Adapter<HitShowAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_hit_show_recycleview_item, parent, false);
-        ViewHolder view_hold = new ViewHolder(view);
-        return view_hold;
+        return new ViewHolder(view);
     }
 
     @Override

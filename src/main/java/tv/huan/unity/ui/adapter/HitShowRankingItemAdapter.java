@@ -31,8 +31,7 @@ public class HitShowRankingItemAdapter extends RecyclerView.Adapter<HitShowRanki
         View view = LayoutInflater.from(context).inflate(
                 R.layout.adapter_hit_show_ranking_item, parent, false);
 
-        final ViewHolder view_hold = new ViewHolder(view);
-        return view_hold;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -272,8 +272,7 @@ public class HomePageTwoAdapter extends RecyclerView.Adapter<HomePageTwoAdapter.
                     mHolder.subscriptRightAngledTrapezoidView.setTextSize(0, mSubScriptTextSize);
                     mHolder.subscriptRightAngledTrapezoidView.setText(cornerContent);
                     int size = 0;
-                    int mSubScriptRight = mSubScriptTextSizeRight;
-                    mHolder.subscriptRightAngledTrapezoidView.setPadding(size, size, mSubScriptRight, size);
+                    mHolder.subscriptRightAngledTrapezoidView.setPadding(size, size, mSubScriptTextSizeRight, size);
                     break;
                 case 3://锯齿多边形
                     // The polygon shows only the first character.

@@ -78,7 +78,7 @@ public class HomeRecommendedAdapter extends RecyclerView.Adapter<HomeRecommended
                     try {
                         // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB". An unparseable
                         // value throws, is logged, and leaves the tag unset.
-                        int colorInt = android.graphics.Color.parseColor(color);
+                        int colorInt = Color.parseColor(color);
                         Log.e(TAG, "colorInt = " + colorInt);
                         viewHolder.mHomeImg.setTagText(flag);
                         viewHolder.mHomeImg.setTagBackgroundColor(colorInt);

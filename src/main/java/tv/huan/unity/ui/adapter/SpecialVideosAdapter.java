@@ -48,8 +48,7 @@ public class SpecialVideosAdapter extends RecyclerView.Adapter<SpecialVideosAdap
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(mContext).
                 inflate(R.layout.special_videos_list_item, parent, false);
-        SimpleViewHolder mHolder = new SimpleViewHolder(mView);
-        return mHolder;
+        return new SimpleViewHolder(mView);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class UserCircleAdapter extends RecyclerView.Adapter<UserCircleAdapter.Si
     @Override
     public UserCircleAdapter.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(App.getContext()).inflate(R.layout.adapter_circle, parent, false);
-        SimpleViewHolder mHolder = new SimpleViewHolder(rootView);
-        return mHolder;
+        return new SimpleViewHolder(rootView);
     }
 
     /**

@@ -49,9 +49,7 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<UserHistoryAdapter.
     @Override
     public UserHistoryAdapter.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(App.getContext()).inflate(R.layout.adapter_history, parent, false);
-        SimpleViewHolder mHolder = new SimpleViewHolder(rootView);
-
-        return mHolder;
+        return new SimpleViewHolder(rootView);
     }
 
     /**

@@ -28,7 +28,7 @@ import tv.huan.unity.util.Log;
  */
 public class UserMessageAdapter extends RecyclerView.Adapter<UserMessageAdapter.SimpleViewHolder> {
 
-    private android.content.Context mContext;
+    private Context mContext;
     private TvRecyclerView messageRecycler;
     private List<MessBody> messBodyList;
     private boolean deleteFlag;
@@ -42,8 +42,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<UserMessageAdapter.
     public SimpleViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         //为每项创建一个view
         final View view = LayoutInflater.from(App.getContext()).inflate(R.layout.adapter_user_message, parent, false);
-        SimpleViewHolder holder = new SimpleViewHolder(view);
-        return holder;
+        return new SimpleViewHolder(view);
     }
     /**
      * 对外方法 设置传入的集合

@@ -24,7 +24,7 @@ import tv.huan.unity.ui.view.SimpleTagImageView;
  */
 public class UserOrderDramaAdapter extends RecyclerView.Adapter<UserOrderDramaAdapter.SimpleViewHolder> {
 
-    private android.content.Context mContext;
+    private Context mContext;
     private TvRecyclerView historyRecycler;
     private Datas datas;
     private List<Datas> datasList;
@@ -48,8 +48,7 @@ public class UserOrderDramaAdapter extends RecyclerView.Adapter<UserOrderDramaAd
     public SimpleViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         //为每项创建一个view
         final View view = LayoutInflater.from(App.getContext()).inflate(R.layout.adapter_order_drama, parent, false);
-        SimpleViewHolder holder = new SimpleViewHolder(view);
-        return holder;
+        return new SimpleViewHolder(view);
     }
 
     //绑定view中的数据

@@ -20,7 +20,7 @@ import tv.huan.unity.api.bean.response.Datas;
  * rows.
  */
 public class UserOrderProgramAdapter extends RecyclerView.Adapter<UserOrderProgramAdapter.SimpleViewHolder> {
-    private android.content.Context mContext;
+    private Context mContext;
     private TvRecyclerView programRecycler;
     private Datas datas;
     private List<Datas> datasList;
@@ -43,8 +43,7 @@ public class UserOrderProgramAdapter extends RecyclerView.Adapter<UserOrderProgr
     public SimpleViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         //为每项创建一个view
         final View view = LayoutInflater.from(App.getContext()).inflate(R.layout.adapter_order_program, parent, false);
-        SimpleViewHolder holder = new SimpleViewHolder(view);
-        return holder;
+        return new SimpleViewHolder(view);
     }
 
     //绑定view中的数据

@@ -17,7 +17,7 @@ import tv.huan.unity.R;
  */
 public class UserTitleAdapter extends RecyclerView.Adapter<UserTitleAdapter.SimpleViewHolder> {
 
-    private android.content.Context mContext;
+    private Context mContext;
     private TvRecyclerView messageRecycler;
 
     private boolean deleteFlag;
@@ -32,8 +32,7 @@ public class UserTitleAdapter extends RecyclerView.Adapter<UserTitleAdapter.Simp
     public SimpleViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         //为每项创建一个view
         final View view = LayoutInflater.from(App.getContext()).inflate(R.layout.adpater_user_title, parent, false);
-        SimpleViewHolder holder = new SimpleViewHolder(view);
-        return holder;
+        return new SimpleViewHolder(view);
     }
 
     //绑定view中的数据

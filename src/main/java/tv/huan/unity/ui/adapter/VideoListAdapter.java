@@ -33,8 +33,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
     public SimpleViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // 为每项创建一个view
         final View view = LayoutInflater.from(mContext).inflate(R.layout.video_list_view_item, parent, false);
-        SimpleViewHolder holder = new SimpleViewHolder(view);
-        return holder;
+        return new SimpleViewHolder(view);
     }
 
     /**

@@ -41,7 +41,7 @@ public class VideoListView extends PopupWindow {
      */
     private LayoutInflater inflater;
     //RecyclerView对象
-    private tv.huan.tvecycler.widget.TvRecyclerView mRecyclerView;
+    private TvRecyclerView mRecyclerView;
     //适配器对象
     private VideoListAdapter mVideoListAdapter;
     //数据源
@@ -83,24 +83,24 @@ public class VideoListView extends PopupWindow {
      * 初始化内部控件
      */
     private void initView(View view) {
-        mRecyclerView = (tv.huan.tvecycler.widget.TvRecyclerView) view.findViewById(R.id.videolist_recycle);
+        mRecyclerView = (TvRecyclerView) view.findViewById(R.id.videolist_recycle);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setInterceptKeyEvent(true);
-        mRecyclerView.setOnItemListener(new tv.huan.tvecycler.widget.TvRecyclerView.OnItemListener() {
+        mRecyclerView.setOnItemListener(new TvRecyclerView.OnItemListener() {
             @Override
-            public void onItemPreSelected(tv.huan.tvecycler.widget.TvRecyclerView parent, View itemView, int position) {
+            public void onItemPreSelected(TvRecyclerView parent, View itemView, int position) {
             }
 
             @Override
-            public void onReviseFocusFollow(tv.huan.tvecycler.widget.TvRecyclerView parent, View itemView, int position) {
+            public void onReviseFocusFollow(TvRecyclerView parent, View itemView, int position) {
             }
 
             @Override
-            public void onItemSelected(tv.huan.tvecycler.widget.TvRecyclerView parent, View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
             }
 
             @Override
-            public void onItemClick(tv.huan.tvecycler.widget.TvRecyclerView parent, View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 // Hides the previous item's marker before marking the clicked one.
                 if (lastImageView != null) {
                     lastImageView.setVisibility(View.GONE);

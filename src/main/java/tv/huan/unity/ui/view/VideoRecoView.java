@@ -147,8 +147,7 @@ public class VideoRecoView extends PopupWindow implements View.OnClickListener {
         @Override
         public ViewHold onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.video_recommend_view_item, parent, false);
-            ViewHold hold = new ViewHold(view);
-            return hold;
+            return new ViewHold(view);
         }
 
         @Override

@@ -265,7 +265,7 @@ public abstract class WindowView implements AppConfig, View.OnKeyListener,
         if (Build.VERSION.SDK_INT < 16) {
             try {
                 // 反射获取WebView私有成员mWebViewCore
-                Field field = ((Class<?>) WebView.class)
+                Field field = WebView.class
                         .getDeclaredField("mWebViewCore");
                 // 获取到WebViewCore内部类mBrowserFrame的成员变量sConfigCallback
                 field = field.getType().getDeclaredField("mBrowserFrame")
@@ -374,8 +374,7 @@ public abstract class WindowView implements AppConfig, View.OnKeyListener,
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean dipatchTouch = getWindow().superDispatchTouchEvent(ev);
-        return dipatchTouch;
+        return getWindow().superDispatchTouchEvent(ev);
     }
 
     @Override
