@@ -162,7 +162,7 @@ public class VideoRecoView extends PopupWindow implements View.OnClickListener {
                     .placeholder(R.color.new_home_half_transparence)
                     .error(R.color.new_home_half_transparence)
                     .crossFade()
-                    .into(holder.mCruubgView);
+                    .into(holder.mImageView);
         }
 
         @Override
@@ -181,12 +181,12 @@ public class VideoRecoView extends PopupWindow implements View.OnClickListener {
 
         public class ViewHold extends RecyclerView.ViewHolder {
             public TextView mTextView;
-            public ImageView mCruubgView;
+            public ImageView mImageView;
 
             public ViewHold(View itemView) {
                 super(itemView);
                 mTextView = (TextView) itemView.findViewById(R.id.video_reco_title);
-                mCruubgView = (ImageView) itemView.findViewById(R.id.video_reco_img);
+                mImageView = (ImageView) itemView.findViewById(R.id.video_reco_img);
             }
 
         }

@@ -478,7 +478,7 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
             Log.i(TAG, "exitWidow");
             // This is a full close: hideHtml blanks the page, clears keys and URL, and notifies
             // onHide.
-            mHandler.sendEmptyMessage(DEFAULT_ZERO);
+            mHandler.sendEmptyMessage(MSG_HIDE_HTML);
         }
 
         @JavascriptInterface
@@ -508,7 +508,7 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
 
                 }
                 // Any non-null action ends in a plain hide that keeps the page, key map and URL.
-                mHandler.sendEmptyMessage(DEFAULT_ONE);
+                mHandler.sendEmptyMessage(MSG_HIDE);
             }
         }
 
@@ -516,7 +516,7 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
         public void openSystemBrowser(String url) {
             Log.i(TAG, "^^^^^^^^^^^^^^^^^ url=" + url);
 
-            mHandler.obtainMessage(DEFAULT_ONE,url).sendToTarget();
+            mHandler.obtainMessage(MSG_HIDE,url).sendToTarget();
         }
 
         // 设置暂停播放
@@ -525,27 +525,27 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
             Log.i(TAG, "htmlPlayControl: " + isPause);
             // The flag is kept in a field and read when mRunnable runs. postAtFrontOfQueue puts
             // the broadcast ahead of messages already waiting on mHandler.
-            isParam = isPause;
+            playPaused = isPause;
             mHandler.postAtFrontOfQueue(mRunnable);
         }
     }
 
-    private static final int DEFAULT_ZERO = 0;
-    private static final int DEFAULT_ONE = 1;
-    boolean isParam = false;
+    private static final int MSG_HIDE_HTML = 0;
+    private static final int MSG_HIDE = 1;
+    boolean playPaused = false;
     /**
-     * Built without a Looper, so it runs on the thread that constructs this view. DEFAULT_ZERO
-     * does a full hideHtml. DEFAULT_ONE calls onHideBefore and then hide only.
+     * Built without a Looper, so it runs on the thread that constructs this view. MSG_HIDE_HTML
+     * does a full hideHtml. MSG_HIDE calls onHideBefore and then hide only.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case DEFAULT_ZERO:
+                case MSG_HIDE_HTML:
                     Log.d("test","mHandler");
                     hideHtml();
                     break;
-                case DEFAULT_ONE:
+                case MSG_HIDE:
                     if (getWindowViewListener() != null)
                         getWindowViewListener().onHideBefore();
                     hide();
@@ -562,8 +562,8 @@ public class HTMLView extends WindowView implements AppConfig, Animation.Animati
             Intent intent = new Intent();
             // Receivers match this action string and read the boolean extra "isPause".
             intent.setAction("tv.huan.unity.action.Play_Control");
-            Log.d(TAG,"mHandler isPause:" + isParam);
-            intent.putExtra("isPause", isParam);
+            Log.d(TAG,"mHandler isPause:" + playPaused);
+            intent.putExtra("isPause", playPaused);
             App.getContext().sendBroadcast(intent);
         }
     };
