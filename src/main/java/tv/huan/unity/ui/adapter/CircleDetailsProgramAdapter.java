@@ -68,7 +68,7 @@ public class CircleDetailsProgramAdapter extends RecyclerView.Adapter<CircleDeta
                 holder.detailsProgramList.setVisibility(View.VISIBLE);
                 Program program = list.get(position - 1);
                 String startTime = program.getProgramStartTime();
-                String country = program.getChannelName();
+                String channelName = program.getChannelName();
                 String episoid = program.getEpisode();
                 int focus_state = program.getIsAttention();
                 // The "集" suffix is added only to a non-empty episode, so a missing episode leaves
@@ -98,7 +98,7 @@ public class CircleDetailsProgramAdapter extends RecyclerView.Adapter<CircleDeta
                 holder.mDetailsProgramTipsContent.setGravity(Gravity.CENTER);
                 // The fields are joined with three spaces in the order channel, day, time,
                 // episode.
-                holder.mDetailsProgramTipsContent.setText(country + "   " + week + "   " + time + "   " + episoid);
+                holder.mDetailsProgramTipsContent.setText(channelName + "   " + week + "   " + time + "   " + episoid);
             }
         } else {
 
@@ -109,7 +109,7 @@ public class CircleDetailsProgramAdapter extends RecyclerView.Adapter<CircleDeta
             // name, not the channel, and joins with two spaces.
             Program program = list.get(position);
             String startTime = program.getProgramStartTime();
-            String country = program.getProgramName();
+            String programName = program.getProgramName();
             int focus_state = program.getIsAttention();
 
             String week = "";
@@ -126,7 +126,7 @@ public class CircleDetailsProgramAdapter extends RecyclerView.Adapter<CircleDeta
                 e.printStackTrace();
             }
 
-            holder.mDetailsProgramTipsContent.setText(week + "  " + time + "  " + country);
+            holder.mDetailsProgramTipsContent.setText(week + "  " + time + "  " + programName);
 
             // An attention flag of 1 shows the focused icon and the cancel text; any other value
             // shows reserve.

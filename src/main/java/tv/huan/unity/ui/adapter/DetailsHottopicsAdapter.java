@@ -59,7 +59,7 @@ public class DetailsHottopicsAdapter extends RecyclerView.Adapter<DetailsHottopi
 
         // This flag is true for a horizontal list. A horizontal list fixes each item's height, and
         // any other orientation fixes its width.
-        boolean isVertical = mRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.HORIZONTAL;
+        boolean isHorizontal = mRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.HORIZONTAL;
         //ItemView的宽度
         View itemView = viewHolder.itemView;
 
@@ -69,7 +69,7 @@ public class DetailsHottopicsAdapter extends RecyclerView.Adapter<DetailsHottopi
         // other layout manager's params throw here.
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
         int span = 1;
-        if (!isVertical) {
+        if (!isHorizontal) {
             layoutParams.span = span;
             layoutParams.width = dimensionPixelSize;
             itemView.setLayoutParams(layoutParams);

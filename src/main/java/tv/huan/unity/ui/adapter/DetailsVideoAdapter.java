@@ -48,7 +48,7 @@ public class DetailsVideoAdapter extends RecyclerView.Adapter<DetailsVideoAdapte
     @Override
     public void onBindViewHolder(SimpleViewHolder viewHolder, int position) {
         //设置尺寸
-        boolean isVertical = mRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.HORIZONTAL;
+        boolean isHorizontal = mRecyclerView.getOrientation() == TwoWayLayoutManager.Orientation.HORIZONTAL;
         //ItemView的宽度
         View itemView = viewHolder.itemView;
         // Padding positions past the real videos are hidden but still take their slot. Their
@@ -69,7 +69,7 @@ public class DetailsVideoAdapter extends RecyclerView.Adapter<DetailsVideoAdapte
         int dimensionPixelSize = mContext.getResources().getDimensionPixelSize(width);
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
         int span = 1;
-        if (!isVertical) {
+        if (!isHorizontal) {
             layoutParams.span = span;
             layoutParams.width = dimensionPixelSize;
             itemView.setLayoutParams(layoutParams);

@@ -65,13 +65,13 @@ public class HomePageTwoAdapter extends RecyclerView.Adapter<HomePageTwoAdapter.
     }
 
     @Override
-    public HomePageTwoAdapter.SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HomePageTwoAdapter.SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.homepage_two_recyleview_item, viewGroup, false);
         return new HomePageTwoAdapter.SimpleViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final HomePageTwoAdapter.SimpleViewHolder mHolder, int i) {
+    public void onBindViewHolder(final HomePageTwoAdapter.SimpleViewHolder mHolder, int position) {
         View itemView = mHolder.itemView;
         // This cast holds only while the grid uses the tvrecyclerview StaggeredGridLayoutManager;
         // any other layout manager makes it throw ClassCastException.
@@ -79,10 +79,10 @@ public class HomePageTwoAdapter extends RecyclerView.Adapter<HomePageTwoAdapter.
         int mRedundant = R.dimen.activity_homepage_two_50dp;//占位
         int mSubtitles = R.dimen.activity_homepage_two_title_height_32dp;//占位
         int mGridSpace = R.dimen.activity_homepage_two_item_spacing_13dp;//占位
-        Config config = layouts.get(i).getConfig();
-        String title = layouts.get(i).getTitle();
-        int mX = layouts.get(i).getSize_x();
-        int mY = layouts.get(i).getSize_y();
+        Config config = layouts.get(position).getConfig();
+        String title = layouts.get(position).getTitle();
+        int mX = layouts.get(position).getSize_x();
+        int mY = layouts.get(position).getSize_y();
         // mRedundant, not mSubtitles, gives the height of one row unit for content cells;
         // mSubtitles is used only for heading rows below.
         int subtitles = context.getResources().getDimensionPixelSize(mRedundant);

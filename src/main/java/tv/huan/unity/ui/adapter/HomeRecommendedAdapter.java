@@ -61,14 +61,14 @@ public class HomeRecommendedAdapter extends RecyclerView.Adapter<HomeRecommended
         if (list != null) {//List 不为空时
             // A null entry is left without an image or tag, but still gets sized like the others.
             if (list.get(position) != null) {//List里面的内容不为空时
-                Recommand short_videos = list.get(position);
+                Recommand item = list.get(position);
                 //设置图片的角标文字，图片url
                 Glide.with(mContext)
-                        .load(short_videos.getPic())
+                        .load(item.getPic())
                         .crossFade()
                         .into(viewHolder.mHomeImg);
-                String color = short_videos.getColor();
-                String flag = short_videos.getFlag();
+                String color = item.getColor();
+                String flag = item.getFlag();
                 Log.e(TAG, "color = " + color);
                 Log.e(TAG, "flag = " + flag);
                 // The corner tag is set only when both color and flag are present. Otherwise a

@@ -28,7 +28,7 @@ public class PageHomeLeftTabAdapter extends RecyclerView.Adapter<PageHomeLeftTab
 
 
     @Override
-    public PageHomeLeftTabAdapter.ViewHold onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PageHomeLeftTabAdapter.ViewHold onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(App.getContext()).inflate(R.layout.activity_home_page_three_menu_item, viewGroup, false);
         return new ViewHold(view);
     }

@@ -136,8 +136,8 @@ public class SpecialAdapter extends RecyclerView.Adapter<SpecialAdapter.SimpleVi
      * limits and subtitle visibility set for one item never carry over to another.
      */
     @Override
-    public int getItemViewType(int position1) {
-        return position1;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     @Override

@@ -39,9 +39,9 @@ public class SpecialVideosAdapter extends RecyclerView.Adapter<SpecialVideosAdap
      * Replaces the data and the marked position without notifying, so the caller must refresh. An
      * index outside the list marks no item.
      */
-    public void setList(List<ListData> list, int i){
+    public void setList(List<ListData> list, int index){
         this.list = list;
-        index = i;
+        this.index = index;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
     private Context mContext;
     private TvRecyclerView mRecyclerView;
     private List<Video> list;
-    int position;
+    int selectedPosition;
 
     @Override
     public SimpleViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
@@ -44,7 +44,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
     public void setList(List<Video> list, int position) {
         // position marks the highlighted row; a value outside the list shows no icon on any row.
         this.list = list;
-        this.position = position;
+        selectedPosition = position;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Simp
                     .into(holder.mVideoViewImg);
             // The outer field, not the bind parameter, picks the row, so only the row matching
             // setList's position shows the icon.
-            if(VideoListAdapter.this.position == position) {
+            if(selectedPosition == position) {
                 holder.mVideoViewIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.mVideoViewIcon.setVisibility(View.GONE);
