@@ -151,9 +151,9 @@ public class ScheduleTips implements View.OnKeyListener, View.OnClickListener {
 
         tipBackground.setVisibility(View.GONE);
 
-        Animation s = AnimationUtils.loadAnimation(context, R.anim.show_left_multi);
+        Animation slideIn = AnimationUtils.loadAnimation(context, R.anim.show_left_multi);
 
-        s.setAnimationListener(new Animation.AnimationListener() {
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 tipBackground.setBackgroundResource(R.drawable.show_right_multi);
@@ -195,7 +195,7 @@ public class ScheduleTips implements View.OnKeyListener, View.OnClickListener {
             }
         });
 
-        tips_logo_bg.startAnimation(s);
+        tips_logo_bg.startAnimation(slideIn);
 
     }
 
@@ -233,8 +233,8 @@ public class ScheduleTips implements View.OnKeyListener, View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation s = AnimationUtils.loadAnimation(context, R.anim.disappear_left);
-                s.setAnimationListener(new Animation.AnimationListener() {
+                Animation slideOut = AnimationUtils.loadAnimation(context, R.anim.disappear_left);
+                slideOut.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         tipBackground.setVisibility(View.INVISIBLE);
@@ -253,7 +253,7 @@ public class ScheduleTips implements View.OnKeyListener, View.OnClickListener {
                         hide();
                     }
                 });
-                tips_logo_bg.startAnimation(s);
+                tips_logo_bg.startAnimation(slideOut);
             }
         }, duration);
     }
