@@ -39,17 +39,16 @@ public class SpecialVideosAdapter extends RecyclerView.Adapter<SpecialVideosAdap
      * Replaces the data and the marked position without notifying, so the caller must refresh. An
      * index outside the list marks no item.
      */
-    public void setList(List<ListData> list, int i){
+    public void setList(List<ListData> list, int index){
         this.list = list;
-        index = i;
+        this.index = index;
     }
 
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(mContext).
                 inflate(R.layout.special_videos_list_item, parent, false);
-        SimpleViewHolder mHolder = new SimpleViewHolder(mView);
-        return mHolder;
+        return new SimpleViewHolder(mView);
     }
 
     @Override

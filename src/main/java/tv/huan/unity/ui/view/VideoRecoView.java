@@ -147,8 +147,7 @@ public class VideoRecoView extends PopupWindow implements View.OnClickListener {
         @Override
         public ViewHold onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.video_recommend_view_item, parent, false);
-            ViewHold hold = new ViewHold(view);
-            return hold;
+            return new ViewHold(view);
         }
 
         @Override
@@ -163,7 +162,7 @@ public class VideoRecoView extends PopupWindow implements View.OnClickListener {
                     .placeholder(R.color.new_home_half_transparence)
                     .error(R.color.new_home_half_transparence)
                     .crossFade()
-                    .into(holder.mCruubgView);
+                    .into(holder.mImageView);
         }
 
         @Override
@@ -182,12 +181,12 @@ public class VideoRecoView extends PopupWindow implements View.OnClickListener {
 
         public class ViewHold extends RecyclerView.ViewHolder {
             public TextView mTextView;
-            public ImageView mCruubgView;
+            public ImageView mImageView;
 
             public ViewHold(View itemView) {
                 super(itemView);
                 mTextView = (TextView) itemView.findViewById(R.id.video_reco_title);
-                mCruubgView = (ImageView) itemView.findViewById(R.id.video_reco_img);
+                mImageView = (ImageView) itemView.findViewById(R.id.video_reco_img);
             }
 
         }
