@@ -195,7 +195,7 @@ public class VideoListView extends PopupWindow {
             mPlayPosition = PlayerSettings.getInstance(mContext).getPlayIndex();
             Glide.with(mContext).load(mediaBean.imageUrl)
                     .crossFade()
-                    .into(holder.mCruubgView);
+                    .into(holder.mImageView);
             String title = mediaBean.name;
             // A missing name becomes empty so trim() cannot throw.
             if (title == null) {
@@ -224,13 +224,13 @@ public class VideoListView extends PopupWindow {
 
         public class ViewHold extends RecyclerView.ViewHolder {
             public TextView mTextView;
-            public ImageView mCruubgView;
+            public ImageView mImageView;
             public View mdefView;
 
             public ViewHold(View itemView) {
                 super(itemView);
                 mTextView = itemView.findViewById(R.id.tv_play_list_item_position);
-                mCruubgView = itemView.findViewById(R.id.tv_play_list_item_img);
+                mImageView = itemView.findViewById(R.id.tv_play_list_item_img);
                 mdefView = itemView.findViewById(R.id.edu_video_list_fo);
             }
 
