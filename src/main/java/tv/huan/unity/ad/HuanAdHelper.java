@@ -244,12 +244,12 @@ public class HuanAdHelper implements AdsCallBack {
      * plays. It then prefetches the next ad for the following round.
      */
     public void adPostVideo(EduIVideoView mVideoView, EduIMediaController mMediaController) {
-        MediaBean mediaBeans = new MediaBean();
-        mediaBeans.isBuy = "0";
-        mediaBeans.playUrl = Futils.POST_VIDEO_URL;
+        MediaBean mediaBean = new MediaBean();
+        mediaBean.isBuy = "0";
+        mediaBean.playUrl = Futils.POST_VIDEO_URL;
         EPVideoPlayUtils.AD_VIDEO_PLAY_URL = Futils.POST_VIDEO_URL;
         EPVideoPlayUtils.VIDEO_AD_ID = Futils.POST_VIDEO_ADID;
-        mVideoView.playVideoWithBean(mediaBeans);
+        mVideoView.playVideoWithBean(mediaBean);
         EPVideoPlayUtils.AD_REQUEST_NUM = EPVideoPlayUtils.VIDEO_PLAY_NUM;
         mMediaController.setVideoAdClick(Futils.POST_VIDEO_CLICK);
         Log.d(TAG, "huan_ad_video_requestnum=" + EPVideoPlayUtils.AD_REQUEST_NUM);
@@ -312,7 +312,7 @@ public class HuanAdHelper implements AdsCallBack {
                     }
 
                     @Override
-                    public void requestFail(Exception arg0) {
+                    public void requestFail(Exception e) {
                     }
                 });
     }

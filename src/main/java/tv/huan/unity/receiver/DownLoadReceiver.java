@@ -35,19 +35,19 @@ public class DownLoadReceiver extends BroadcastReceiver {
 
                     url = intent.getStringExtra("url");
 
-                    String s = intent.getStringExtra("process_progress");
+                    String progress = intent.getStringExtra("process_progress");
                     intent.getStringExtra("process_speed");
-                    MyToast.show(App.getContext(), "下载中 " + s + "%");
-                    Log.d(TAG, "----huan_down_app--progress:" + s);
+                    MyToast.show(App.getContext(), "下载中 " + progress + "%");
+                    Log.d(TAG, "----huan_down_app--progress:" + progress);
                     break;
 
                 // download complete
                 case 1:
 
                     url = intent.getStringExtra("url");
-                    Iterator<APK> i = Futils.list.iterator();
-                    while (i.hasNext()) {
-                        APK apk = i.next();
+                    Iterator<APK> finishedApks = Futils.list.iterator();
+                    while (finishedApks.hasNext()) {
+                        APK apk = finishedApks.next();
                         if (apk.getUrl().equals(url)) {
                             apk.setStatus(2);
                             MyToast.show(context, "下载完成，正在获取安装包");
@@ -69,9 +69,9 @@ public class DownLoadReceiver extends BroadcastReceiver {
                         MyToast.show(context, "下载失败");
                         Log.d(TAG, "----huan_down_app--download error!!!!!:" + errorInfo);
                     }
-                    Iterator<APK> i1 = Futils.list.iterator();
-                    while (i1.hasNext()) {
-                        APK apk = i1.next();
+                    Iterator<APK> failedApks = Futils.list.iterator();
+                    while (failedApks.hasNext()) {
+                        APK apk = failedApks.next();
                         if (apk.getUrl().equals(url)) {
                             apk.setStatus(3);
                             break;
@@ -83,9 +83,9 @@ public class DownLoadReceiver extends BroadcastReceiver {
                 // waiting
                 case 5:
                     url = intent.getStringExtra("url");
-                    Iterator<APK> i5 = Futils.list.iterator();
-                    while (i5.hasNext()) {
-                        APK apk = i5.next();
+                    Iterator<APK> waitingApks = Futils.list.iterator();
+                    while (waitingApks.hasNext()) {
+                        APK apk = waitingApks.next();
                         if (apk.getUrl().equals(url)) {
                             Log.d(TAG, "----huan_down_app--download wait");
                             apk.setStatus(1);

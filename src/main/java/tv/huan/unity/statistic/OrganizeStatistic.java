@@ -51,8 +51,8 @@ public class OrganizeStatistic {
 			}
 			int maxSize = Integer.parseInt(max_size.trim());
 			Log.d(TAG, "current size:" + size + " maxSize:" + maxSize);
-			String str = Base64Utils.encode(AESUtils.Aes256Encode(GJsonUtils.Object2Json(stBean),null));
-			saveData(str);
+			String record = Base64Utils.encode(AESUtils.Aes256Encode(GJsonUtils.Object2Json(stBean),null));
+			saveData(record);
 			// 未满且非高优先级时只缓存，否则连同本条上报已缓存的全部数据
 			if (size >= maxSize || priority == 1) {
 				size++;
@@ -69,11 +69,11 @@ public class OrganizeStatistic {
 		}
 	}
 
-	private void startStatisticalIntentService(String s, int priority) {
+	private void startStatisticalIntentService(String content, int priority) {
         Intent intent = new Intent(App.getContext(), StatisticalService.class);
 		// The service receives the batch under the extra "content" and the priority under
 		// "priority".
-		intent.putExtra("content", s);
+		intent.putExtra("content", content);
 		intent.putExtra("priority", priority);
         App.getContext().startService(intent);
     }
@@ -160,15 +160,15 @@ public class OrganizeStatistic {
             ttag = new String[]{"unknown"};//tag 字符数组  "tag1","tag2","tag3"
         }
         StringBuffer videoTagsBuffer = new StringBuffer();
-        int win = 0;
+        int index = 0;
         int len = ttag.length;
         for(String videotag : ttag){
             videoTagsBuffer.append(videotag);
-            if (win != len - 1) {
+            if (index != len - 1) {
                 //"tag1-tag2-tag3"
                 videoTagsBuffer.append('-');
             }
-            win += 1;
+            index += 1;
         }
         return videoTagsBuffer.toString();
     }

@@ -101,13 +101,13 @@ public class HomePageAdDao {
     }
 
     public List<HomePageAdTable> getAdDataList() {
-        List<HomePageAdTable> orderProgrammeList = null;
+        List<HomePageAdTable> adDataList = null;
         try {
-            orderProgrammeList = homePageAdDao.queryForAll();
-            if (orderProgrammeList == null) {
+            adDataList = homePageAdDao.queryForAll();
+            if (adDataList == null) {
                 return null;
             }
-            return orderProgrammeList;
+            return adDataList;
         } catch (SQLException e) {
             Log.e(TAG, "GET all fail :", e);
         } catch (Exception e) {
