@@ -98,12 +98,9 @@ public class OrderRemindService extends Service {
 		List<DetailsProgrammeTable> list = DetailsProgrammeDao.getInstance(this).getOrderProgramList();
 		List<DetailsProgrammeTable> orderTempList = null;
 		if (list!=null&&list.size()>0){
-			int length = list.size();
-
 			// Expired entries are removed from this list and from the database before sorting, so
 			// the first remaining entry is the one to remind about.
 			List<DetailsProgrammeTable> curOList = delExpiredOrderProgram(list);
-			int lengthCurList = curOList.size();
 			//对list排序
 			orderTempList = sortList(curOList);
 			size = sortList(orderTempList).size();
@@ -261,9 +258,9 @@ public class OrderRemindService extends Service {
 			});
 		}
 		String programTitle = orderProgram.getProgramTitle();
-		String programName = orderProgram.getChannelName();
+		String channelName = orderProgram.getChannelName();
 		// Channel name and title are joined with no separator.
-		String name = programName + programTitle;
+		String name = channelName + programTitle;
 		mAcrTips.setImage("",
 				name);
 		mAcrTips.show();

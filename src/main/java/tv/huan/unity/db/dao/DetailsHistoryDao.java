@@ -142,7 +142,6 @@ public class DetailsHistoryDao {
      * @return state of add into database
      */
     public int addHistoryToDB(String contentId, String title, String pic, String poster, int type, int contentType, String relationId) {
-        int i;
         DetailsHistoryTable h = new DetailsHistoryTable();
         h.setContentId(contentId);
         h.setTitle(title);
@@ -160,8 +159,7 @@ public class DetailsHistoryDao {
         // Only one row per contentId is kept. The new record replaces the old one through a fresh
         // create, not an update.
         delOrderHistoryFromDB(contentId);
-        i = add(hUpdate);
-        return i;
+        return add(hUpdate);
     }
 
     /**
