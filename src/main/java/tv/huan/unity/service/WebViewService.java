@@ -2,6 +2,7 @@ package tv.huan.unity.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ public class WebViewService extends Service {
     public void onCreate() {
         super.onCreate();
         mCMSHtmlView = new HTMLView(getBaseContext());
-        mCMSHtmlView.setWebBackgroundColorFinish(0);
+        mCMSHtmlView.setWebBackgroundColorFinish(Color.TRANSPARENT);
         mCMSHtmlView.setWindowViewListener(new WindowView.WindowViewListener() {
             @Override
             public void onHide() {

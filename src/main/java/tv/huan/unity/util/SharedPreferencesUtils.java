@@ -1,5 +1,6 @@
 package tv.huan.unity.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
@@ -12,7 +13,7 @@ public class SharedPreferencesUtils {
 	 * Loaded once, on first use of this class, so App.getContext() must already return a context.
 	 * Mode 0 is private.
 	 */
-	static SharedPreferences mShare = App.getContext().getSharedPreferences(App.class.getSimpleName(), 0);
+	static SharedPreferences mShare = App.getContext().getSharedPreferences(App.class.getSimpleName(), Context.MODE_PRIVATE);
 
 	public static void putLong(String key, long value) {
 		// -1 marks a missing key, so putLong("k", -1) on an absent key writes nothing, and
