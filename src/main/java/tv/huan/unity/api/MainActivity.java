@@ -40,7 +40,7 @@ public class MainActivity extends ListActivity {
 
         // Policies are installed before the adapter is set, so they are already active when the
         // first row is clicked.
-        cancelStrictMode();
+        setStrictMode();
         setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1, epgAPIs));
 
     }
@@ -100,7 +100,7 @@ public class MainActivity extends ListActivity {
     /**
      * 设置 StrictMode 检测策略
      */
-    private void cancelStrictMode() {
+    private void setStrictMode() {
         // Thread violations, including disk and network access on this thread, are only logged.
         // Leaked SQLite or closeable objects are logged and then kill the process.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()

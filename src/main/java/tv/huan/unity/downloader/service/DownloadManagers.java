@@ -25,9 +25,9 @@ public class DownloadManagers {
                             ServiceManager mServiceManager, String url,String apkName,String packageName) {
         // The local path is the storage root plus the file name taken from the url. If that file
         // already exists, downloading is skipped and install starts at once.
-        String fileNames = StorageUtils.getFileRoot() + NetworkUtils.getFileNameFromUrl(url);
-        Log.d(TAG, "--huan_down_app_filename:" + fileNames);
-        if (FileUtils.isFileExist(fileNames)) {
+        String filePath = StorageUtils.getFileRoot() + NetworkUtils.getFileNameFromUrl(url);
+        Log.d(TAG, "--huan_down_app_filename:" + filePath);
+        if (FileUtils.isFileExist(filePath)) {
             Log.d(TAG, "--huan_down_app_filename:目录下面已经存在了");
             MyToast.show(context, "下载完成，正在获取安装包");
             StorageUtils.installApp(context, url, packageName);
