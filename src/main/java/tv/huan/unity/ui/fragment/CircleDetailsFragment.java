@@ -1822,7 +1822,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
             // The 1000L factor makes the product a long. In int, 1000 * currTime would overflow
             // once currTime passes about 2,147,483 ms. The result is in thousandths of the total:
             // 45000 of 180000 gives 250, and it is then clamped to the seek bar's max.
-            long pos = Long.valueOf(1000L * currTime / totalTime);
+            long pos = 1000L * currTime / totalTime;
             pos = Math.min(pos, detailsPlaySeek.getMax());
             detailsPlaySeek.setProgress((int) pos);
         }

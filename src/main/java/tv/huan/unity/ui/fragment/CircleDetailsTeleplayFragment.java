@@ -330,8 +330,7 @@ public class CircleDetailsTeleplayFragment extends BaseFragment {
 
         @Override
         protected DataBean doInBackground(String... strings) {
-            DataBean dataBean = HuanApi.getInstance().getThirdPartyConfig("dsj");
-            return dataBean;
+            return HuanApi.getInstance().getThirdPartyConfig("dsj");
         }
 
         @Override

@@ -1541,8 +1541,7 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
 
         @Override
         protected DataBean doInBackground(String... params) {
-            DataBean dataBean = HuanApi.getInstance().getCircleInfo(params[0]);
-            return dataBean;
+            return HuanApi.getInstance().getCircleInfo(params[0]);
         }
 
         @Override
@@ -1606,9 +1605,9 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                                     String imageUrl = datasList.get(i).getPic();
                                     playList.add(getList(videoId, videoPath, imageUrl, videoName, "0"));
                                 }
-                            // 1 is MAIN_PLAY: playback starts at mPlayerSettings' index before any
+                            // MAIN_PLAY: playback starts at mPlayerSettings' index before any
                             // relationId position is applied below.
-                            play(1);
+                            play(MAIN_PLAY);
                             mMediaController.setPlayList(mPlayerSettings.getMediaList());
                             videoSmallImg.setVisibility(View.GONE);//视频底部图
                             dynamicUserInfo(0);

@@ -264,7 +264,7 @@ public class UserOrderFragment extends BaseFragment{
     private void nextPageLoading(int listSize, String tagStr) {
         // A page smaller than PAGE_COUNT_SUM (60) is taken as the last one, so only a full
         // previous page triggers another fetch.
-        if(listSize >= 60) {
+        if(listSize >= PAGE_COUNT_SUM) {
             Log.i(TAG,"userOrder_tagStr:"+tagStr);
             // Only one UserOrderAsync runs at a time, because both lists share this field; the
             // page counter is advanced only when a new request starts.
