@@ -1059,10 +1059,10 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
 
         detailsTagRecycleView.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(android.view.View view, final boolean b) {
+            public void onFocusChange(android.view.View view, final boolean hasFocus) {
                 // On losing focus, the last selected tag keeps the highlight colour so the user
                 // can see where focus left.
-                if (b == false) {
+                if (hasFocus == false) {
                     //失去焦点
                     if (null != lastTagView) {
                         try {
@@ -1134,19 +1134,19 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
      * Targets the framework Fragment type, because the tag, program and teleplay fragments are
      * added through the activity's framework manager.
      */
-    private void setArgument(android.app.Fragment fragmentClass, int strValue) {
+    private void setArgument(android.app.Fragment fragment, int tag) {
         Bundle bundle = new Bundle();
-        bundle.putInt("tag", strValue);
-        fragmentClass.setArguments(bundle);
+        bundle.putInt("tag", tag);
+        fragment.setArguments(bundle);
     }
 
-    private void setShowFragment(int i) {
+    private void setShowFragment(int tag) {
         // Only a changed tag replaces the fragment, so selecting the current tag again is a no-op.
         // fraTag starts from the intent's "tag" extra, -1 if absent. If the intent carried 0, the
         // first setShowFragment(0) after loading shows nothing.
-        if (fraTag != i) {
-            fraTag = i;
-            showFragment(i);
+        if (fraTag != tag) {
+            fraTag = tag;
+            showFragment(tag);
         }
     }
 
@@ -1205,10 +1205,10 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
      * states share the same background.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.circle_details_follow:
-                if (b) {
+                if (hasFocus) {
                     detailsFollow.setBackgroundResource(R.mipmap.details_join_focus);
                     if (isAttention == 0) {
                         detailsFollowTag.setText(getResources().getString(R.string.join));
@@ -1900,19 +1900,19 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
     }
     /**
      * The adapter is rebound and scrolled first. The colouring is posted so it runs after layout,
-     * when the child for i exists. If i is off screen, getChildAt returns null and no colour is
-     * applied.
+     * when the child for position exists. If position is off screen, getChildAt returns null and
+     * no colour is applied.
      */
-    private void setTagRecycleColor(final int i) {
-        Log.d(TAG, "----huan_tag_rel_clor:" + i);
+    private void setTagRecycleColor(final int position) {
+        Log.d(TAG, "----huan_tag_rel_clor:" + position);
         mCircleDetailsTagAdapter.setList(listTag);
         mCircleDetailsTagAdapter.notifyDataSetChanged();
-        detailsTagRecycleView.scrollToPosition(i);
-        detailsTagRecycleView.scrollToPositionWithOffsetStart(i);
+        detailsTagRecycleView.scrollToPosition(position);
+        detailsTagRecycleView.scrollToPositionWithOffsetStart(position);
         detailsTagRecycleView.post(new Runnable() {
             @Override
             public void run() {
-                android.view.View view = detailsTagRecycleView.getChildAt(i - detailsTagRecycleView.getFirstVisiblePosition());
+                android.view.View view = detailsTagRecycleView.getChildAt(position - detailsTagRecycleView.getFirstVisiblePosition());
                 if (null != lastTagView) {
                     lastTagView.setTextColor(getResources().getColor(R.color.white));
                 }
@@ -1922,7 +1922,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
                     lastTagView = tv;
                     // The playing group keeps the translucent background; any other tag gets the
                     // border selector.
-                    if (i == parentActivity.detailsTagFragment) {
+                    if (position == parentActivity.detailsTagFragment) {
                         view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.all_category_tag_per30));
                     } else {
                         view.setBackgroundResource(R.drawable.detailsa_tag_border_selector);

@@ -214,13 +214,13 @@ public class CircleDetailsProgramFragment extends Fragment {
     }
 
     /**
-     * Sets one program's flag in the activity's shared list. i is a list index and must be in
-     * range, or get throws.
+     * Sets one program's flag in the activity's shared list. position is a list index and must
+     * be in range, or get throws.
      */
-    public void changeSingleList(int i, int attation) {
-        Program program = parentActivity.tagProgramList.get(i);
+    public void changeSingleList(int position, int attation) {
+        Program program = parentActivity.tagProgramList.get(position);
         program.setIsAttention(attation);
-        parentActivity.tagProgramList.set(i, program);
+        parentActivity.tagProgramList.set(position, program);
     }
 
     /**

@@ -660,9 +660,9 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
         } else {
             IjkMediaPlayer.loadLibrariesOnce(new IjkLibLoader() {
                 @Override
-                public void loadLibrary(String s) {
+                public void loadLibrary(String libName) {
                     try {
-                        System.loadLibrary(s);
+                        System.loadLibrary(libName);
                     } catch (UnsatisfiedLinkError e) {
                         e.printStackTrace();
                     } catch (SecurityException e) {
@@ -949,8 +949,8 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                 ListData mData = datasList.get(playingPosition);
                 List<VideoPointsBean> pointsBeanList = mData.getVideoPoints();
                 if (pointsBeanList != null) {
-                    int Size = pointsBeanList.size();
-                    for (int i = 0; i < Size; i++) {
+                    int size = pointsBeanList.size();
+                    for (int i = 0; i < size; i++) {
                         VideoPointsBean bean = pointsBeanList.get(i);
                         // A null point ends the whole callback, so no later point in the list is
                         // checked on this tick.
@@ -979,7 +979,7 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
                             }
                             isPoint = false;
                             break;
-                        } else if (i == Size - 1) {
+                        } else if (i == size - 1) {
                             isPoint = true;
                         }
                     }
@@ -1284,9 +1284,9 @@ public class SpecialVideosFragment extends Fragment implements EduIVideoView.OnE
      * The argument is a list position, not an id. Out-of-range or null items leave the panel
      * unchanged. The item's isAttention field is used as the like flag.
      */
-    private void dynamicUserInfo(int mContentId) {
-        if (datasList != null && datasList.size() > mContentId) {
-            ListData mContents = datasList.get(mContentId);
+    private void dynamicUserInfo(int position) {
+        if (datasList != null && datasList.size() > position) {
+            ListData mContents = datasList.get(position);
             contentBaiduCommon = mContents;
             if (mContents != null) {
                 contentId = mContents.getId();//百度内容id
