@@ -143,7 +143,7 @@ public class OrganizeStatistic {
         stBean.setAttent(circleDataBean.isAttent());
         stBean.setLike(circleDataBean.isLike());
 
-        com.google.gson.Gson gson = new Gson();
+        Gson gson = new Gson();
         String inf = gson.toJson(stBean);
         Log.d(TAG, "stBean" + inf);
         this.addStatistic(stBean, priority);

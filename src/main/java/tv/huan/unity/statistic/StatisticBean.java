@@ -334,7 +334,7 @@ public class StatisticBean implements Serializable {
 	}
     @Override
     public String toString(){
-        com.google.gson.Gson gson = new Gson();
+        Gson gson = new Gson();
         String inf = gson.toJson(this);
         return TAG + inf;
     }

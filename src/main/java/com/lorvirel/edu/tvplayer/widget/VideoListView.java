@@ -40,7 +40,7 @@ public class VideoListView extends PopupWindow {
         // A non-null background lets the popup be dismissed by an outside touch or the back key on
         // older Android versions.
         setBackgroundDrawable(new BitmapDrawable());
-        // -1 is MATCH_PARENT, so the popup fills the window.
+        // The popup fills the window.
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // The popup must be focusable to receive D-pad key events instead of the activity.

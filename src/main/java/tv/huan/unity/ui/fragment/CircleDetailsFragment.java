@@ -514,7 +514,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
     private LinearLayout detailsTypeLinear;
     private RelativeLayout detailsListVideosHastag;
     private FrameLayout detailsVideoList;
-    private android.view.View lastView;
+    private View lastView;
     private TextView lastTagView;
     private CircleDetailsTagFragment[] tagFragment;
     private CircleDetailsProgramFragment tagFragmentLive;
@@ -1004,7 +1004,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
         detailsTagRecycleView.setAdapter(mCircleDetailsTagAdapter);
         detailsTagRecycleView.setOnItemListener(new TvRecyclerView.OnItemListener() {
             @Override
-            public void onItemPreSelected(TvRecyclerView parent, android.view.View itemView, int position) {
+            public void onItemPreSelected(TvRecyclerView parent, View itemView, int position) {
                 if (lastTagView != null) {
                     lastTagView.setTextColor(getResources().getColor(R.color.white));
                 }
@@ -1020,7 +1020,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
             // fragments. A video group titled the same as those strings would be treated the same
             // way.
             @Override
-            public void onItemSelected(TvRecyclerView parent, android.view.View itemView, int position) {
+            public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 tagItemPosition = position;
                 itemView.setBackgroundResource(R.drawable.detailsa_tag_border_selector);
                 if (null != lastTagView) {
@@ -1047,19 +1047,19 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
             }
 
             @Override
-            public void onReviseFocusFollow(TvRecyclerView parent, android.view.View itemView, int position) {
+            public void onReviseFocusFollow(TvRecyclerView parent, View itemView, int position) {
 
             }
 
             @Override
-            public void onItemClick(TvRecyclerView parent, android.view.View itemView, int position) {
+            public void onItemClick(TvRecyclerView parent, View itemView, int position) {
             }
 
         });
 
-        detailsTagRecycleView.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+        detailsTagRecycleView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(android.view.View view, final boolean hasFocus) {
+            public void onFocusChange(View view, final boolean hasFocus) {
                 // On losing focus, the last selected tag keeps the highlight colour so the user
                 // can see where focus left.
                 if (hasFocus == false) {
@@ -1083,7 +1083,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
                 if (tagItemPosition != parentActivity.detailsTagFragment) {
                     // Child views are indexed from the first visible position. A group scrolled
                     // off screen gives null.
-                    android.view.View view = detailsTagRecycleView.getChildAt(parentActivity.detailsTagFragment-detailsTagRecycleView.getFirstVisiblePosition());
+                    View view = detailsTagRecycleView.getChildAt(parentActivity.detailsTagFragment-detailsTagRecycleView.getFirstVisiblePosition());
                     if(view!=null){
                         view.setBackgroundColor(getResources().getColor(R.color.all_category_tag_per30));
                     }
@@ -1912,7 +1912,7 @@ public class CircleDetailsFragment extends Fragment implements EduIVideoView.OnE
         detailsTagRecycleView.post(new Runnable() {
             @Override
             public void run() {
-                android.view.View view = detailsTagRecycleView.getChildAt(position - detailsTagRecycleView.getFirstVisiblePosition());
+                View view = detailsTagRecycleView.getChildAt(position - detailsTagRecycleView.getFirstVisiblePosition());
                 if (null != lastTagView) {
                     lastTagView.setTextColor(getResources().getColor(R.color.white));
                 }

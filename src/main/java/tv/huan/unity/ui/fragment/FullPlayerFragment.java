@@ -1009,8 +1009,8 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
     private void createMedia(String videoId,String url,String imageUrl,String title){
         playList.add(get(videoId, url, imageUrl, title, "0"));
     }
-    public com.lorvirel.edu.tvplayer.bean.MediaBean get(String id, String videoId, String url, String imageUrl, String name, String isBuy) {
-        com.lorvirel.edu.tvplayer.bean.MediaBean bean = new com.lorvirel.edu.tvplayer.bean.MediaBean();
+    public MediaBean get(String id, String videoId, String url, String imageUrl, String name, String isBuy) {
+        MediaBean bean = new MediaBean();
         bean.id = id;
         bean.videoId = videoId;
         bean.name = name;
@@ -1022,7 +1022,7 @@ public class FullPlayerFragment extends Fragment implements EduIVideoView.OnEduM
     /**
      * The id is random in 1000 to 9999, so ids can repeat across items.
      */
-    public com.lorvirel.edu.tvplayer.bean.MediaBean get(String videoId, String url, String imageUrl, String name, String isBuy) {
+    public MediaBean get(String videoId, String url, String imageUrl, String name, String isBuy) {
         //随机生成id
         Random r = new Random();
         // nextInt(9000) gives 0 to 8999, so adding 1000 gives 1000 to 9999.
