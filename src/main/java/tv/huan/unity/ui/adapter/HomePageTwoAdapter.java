@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,9 +268,7 @@ public class HomePageTwoAdapter extends RecyclerView.Adapter<HomePageTwoAdapter.
                     }
 
                     mHolder.subscriptRightAngledTrapezoidView.setRightAngledBackground(parseColor);
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the offsets read above are used as
-                    // raw pixels.
-                    mHolder.subscriptRightAngledTrapezoidView.setTextSize(0, mSubScriptTextSize);
+                    mHolder.subscriptRightAngledTrapezoidView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSubScriptTextSize);
                     mHolder.subscriptRightAngledTrapezoidView.setText(cornerContent);
                     int size = 0;
                     mHolder.subscriptRightAngledTrapezoidView.setPadding(size, size, mSubScriptTextSizeRight, size);

@@ -118,15 +118,13 @@ public class SubscriptIsoscelesTrapezoidView extends AppCompatTextView {
         mDensity = context.getResources().getDisplayMetrics().density;
         hOffset = getResources().getDimensionPixelSize(R.dimen.homepage_two_item_text_coordinate_44);
         vOffset = getResources().getDimensionPixelSize(R.dimen.homepage_two_item_text_coordinate_10);
-        // Indices 0 to 4 follow the attribute order of the CornerTipView styleable; reordering the
-        // attributes changes what each read gets.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CornerTipView);
         // Defaults to 25dp, e.g. 50 px at density 2.0.
-        mCornerDistance = typedArray.getDimensionPixelSize(0, dip2px(25));
-        tipBackgroundColor = typedArray.getColor(1, Color.TRANSPARENT);
-        tipTextColor = typedArray.getColor(2, Color.WHITE);
-        tipTextSize = typedArray.getDimensionPixelSize(3, dip2px(DEFAULT_TAG_TEXT_SIZE));
-        tipContent = typedArray.getString(4);
+        mCornerDistance = typedArray.getDimensionPixelSize(R.styleable.CornerTipView_cornerDistance, dip2px(25));
+        tipBackgroundColor = typedArray.getColor(R.styleable.CornerTipView_tipBackgroundColor, Color.TRANSPARENT);
+        tipTextColor = typedArray.getColor(R.styleable.CornerTipView_tipTextColor, Color.WHITE);
+        tipTextSize = typedArray.getDimensionPixelSize(R.styleable.CornerTipView_tipTextSize, dip2px(DEFAULT_TAG_TEXT_SIZE));
+        tipContent = typedArray.getString(R.styleable.CornerTipView_tipTitle);
         typedArray.recycle();
         backPaint = new Paint();
         textPaint = new TextPaint();

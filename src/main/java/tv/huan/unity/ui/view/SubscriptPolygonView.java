@@ -66,10 +66,9 @@ public class SubscriptPolygonView extends AppCompatTextView {
     }
 
     public void initColor(Context context, AttributeSet attrs) {
-        // Index 0 is the first attribute of SubscriptShape; an unset color means nothing visible
-        // is filled.
+        // An unset color means nothing visible is filled.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SubscriptShape);
-        background = mTypedArray.getColor(0, Color.TRANSPARENT);
+        background = mTypedArray.getColor(R.styleable.SubscriptShape_subscriptBackground, Color.TRANSPARENT);
         mTypedArray.recycle();
         paint = new Paint();
         path = new Path();

@@ -43,9 +43,8 @@ public class SubscriptRightAngledTrapezoidView extends AppCompatTextView {
     public void initColor(Context context, AttributeSet attrs) {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.SubscriptShape);
-        // Index 0 is the first attribute of the SubscriptShape styleable. The transparent default
-        // means no shape shows until a colour is styled or set.
-        background = mTypedArray.getColor(0, Color.TRANSPARENT);
+        // The transparent default means no shape shows until a colour is styled or set.
+        background = mTypedArray.getColor(R.styleable.SubscriptShape_subscriptBackground, Color.TRANSPARENT);
         mTypedArray.recycle();
         paint = new Paint();
         path = new Path();
