@@ -110,7 +110,7 @@ public class PushMessagesTest {
         ReflectionHelpers.setStaticField(HuanNetManager.class, "instance", null);
     }
 
-    /** Job 1: discovery, area lookup, then the service the SDK starts logs in as <package without dots><user>|111. */
+    /** Discovery, area lookup, then the service the SDK starts logs in as <package without dots><user>|111. */
     @Test
     public void sdkStartsWithTheAppAndLogsIn() throws Exception {
         String dnum = startPush();
@@ -124,7 +124,7 @@ public class PushMessagesTest {
         assertTrue(user.get("online").getAsBoolean());
     }
 
-    /** Job 2: after login the device report goes out as a chat message, and the stand-in holds it decrypted. */
+    /** After login the device report goes out as a chat message, and the stand-in holds it decrypted. */
     @Test
     public void deviceReportReachesTheServer() throws Exception {
         final String dnum = startPush();
@@ -139,7 +139,7 @@ public class PushMessagesTest {
         assertEquals("sdk_1.0.6", info.get("version").getAsString());
     }
 
-    /** Job 3: a pushed THIRD notification for com.lorvirel.epgplus lands in the inbox and the user centre's list. */
+    /** A pushed THIRD notification for com.lorvirel.epgplus lands in the inbox and the user centre's list. */
     @Test
     public void pushedMessageShowsInTheMessageList() throws Exception {
         String dnum = startPush();
@@ -154,7 +154,7 @@ public class PushMessagesTest {
         Pump.until("the message list", () -> Pump.texts(rows).contains("推送消息一号"));
     }
 
-    /** Job 4: an interact message, with the app on top, opens its page in the web overlay, hidden after 30 s. */
+    /** An interact message, with the app on top, opens its page in the web overlay, hidden after 30 s. */
     @Test
     public void interactMessageOpensTheOverlayForThirtySeconds() throws Exception {
         String dnum = startPush();
@@ -174,7 +174,7 @@ public class PushMessagesTest {
     }
 
     /**
-     * Job 5: relays from other apps on the TV reach the inbox, passed on within the app; the tvplus switches stop
+     * Relays from other apps on the TV reach the inbox, passed on within the app; the tvplus switches stop
      * and restart plus relays.
      */
     @Test
@@ -197,7 +197,7 @@ public class PushMessagesTest {
         }
     }
 
-    /** Job 6: the connection lost with the network comes back, and a network change reconnects at once. */
+    /** The connection lost with the network comes back, and a network change reconnects at once. */
     @Test
     public void lostConnectionComesBack() throws Exception {
         final String dnum = startPush();
